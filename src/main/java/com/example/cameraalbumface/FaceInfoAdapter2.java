@@ -1,0 +1,117 @@
+package com.example.cameraalbumface;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a.a.e_2;
+import com.avos.avoscloud.AVObject;
+
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Adapter for a list of AVObject rows; the list is kept as given, and the context is taken from
+ * the first parent view it inflates into.
+ */
+class FaceInfoAdapter2 extends RecyclerView.Adapter {
+
+    private List<AVObject> items;
+    private Context context;
+
+    static class FaceInfoHolder extends RecyclerView.ViewHolder {
+        LinearLayout likesLayout;
+        ImageView facePic;
+        TextView ageText;
+        TextView beautyText;
+        TextView likesText;
+        TextView createdAtText;
+
+        FaceInfoHolder(View itemView){
+            super(itemView);
+            likesLayout = (LinearLayout) itemView.findViewById(R.id.liner_layout);
+            facePic = (ImageView) itemView.findViewById(R.id.face_pic);
+            ageText = (TextView) itemView.findViewById(R.id.age_text);
+            beautyText = (TextView) itemView.findViewById(R.id.beauty_text);
+            likesText = (TextView) itemView.findViewById(R.id.likes_text);
+            createdAtText = (TextView) itemView.findViewById(R.id.createdAt);
+        }
+    }
+    FaceInfoAdapter2(List<AVObject> items){
+        this.items = items;
+    }
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return inflateHolder(viewGroup, i);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindFaceView((FaceInfoHolder) holder, position);
+    }
+
+    public void bindFaceView(FaceInfoHolder faceview,int position){
+        AVObject person = items.get(position);
+        DecimalFormat df1 = new DecimalFormat("###0");
+        DecimalFormat df2 = new DecimalFormat("###0.0");
+        double tempDouble;
+        // The int age is scaled by 1000, rounded and divided back, which leaves a whole number
+        // unchanged; 25 becomes 25.0 and "###0" prints "25".
+        tempDouble = Math.round((person.getInt("age"))*1000)/1000.0F;
+        faceview.ageText.setText(df1.format(tempDouble));
+
+        // Beauty is rounded to three decimals, then "###0.0" shows one; 78.4567 becomes 78.457 and
+        // prints "78.5".
+        tempDouble = Math.round(person.getDouble("beauty")*1000.0)/1000.0F;
+        faceview.beautyText.setText(df2.format(tempDouble));
+
+        faceview.likesText.setText(String.valueOf(person.getInt("likes")));
+
+        SimpleDateFormat fdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
+        faceview.createdAtText.setText(fdf.format(person.getCreatedAt()));
+
+        // Rows without a thumbnail load the pic drawable, so a reused view never keeps the image
+        // of an earlier row.
+        if (person.getAVFile("faceImageThumbnail") != null) {
+            e_2.b(context).a(person.getAVFile("faceImageThumbnail").getUrl()).a(faceview.facePic);
+        } else {
+            e_2.b(context).a(R.drawable.pic).a(faceview.facePic);
+        }
+    }
+    public FaceInfoHolder inflateHolder(ViewGroup viewGroup,int viewType){
+        // Set only once; bindFaceView relies on it, so a holder must be created before any row is
+        // bound.
+        if(context == null){
+            context = viewGroup.getContext();
+        }
+        View v = LayoutInflater.from(context).inflate(R.layout.item_faceinfo_34,viewGroup,false);
+        final FaceInfoHolder holder = new FaceInfoHolder(v);
+        holder.likesLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The row index is looked up inside the click, because one holder serves many rows
+                // over its life.
+                int position = holder.e();
+                Intent intent = new Intent(context, FaceOfMineDetailActivity.class);
+                intent.putExtra("extra_data", items.get(position).getObjectId());
+                context.startActivity(intent);
+            }
+        });
+        return holder;
+    }
+
+}
