@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
 /**
- * Lists cosmetic types; tapping a card records the selection in GlobalData.
+ * Lists cosmetic types; tapping a card records the selection that FaceCompareFragment reads.
  */
-class CosmeticTypeAdapter extends RecyclerView.a_2 {
+class CosmeticTypeAdapter extends RecyclerView.Adapter {
 
     private Context context;
 
@@ -27,7 +27,7 @@ class CosmeticTypeAdapter extends RecyclerView.a_2 {
         this.cosmeticTypes = cosmeticTypes;
     }
 
-    static class CosmeticTypeViewHolder extends RecyclerView.w {
+    static class CosmeticTypeViewHolder extends RecyclerView.ViewHolder {
 
         CardView card;
 
@@ -49,27 +49,27 @@ class CosmeticTypeAdapter extends RecyclerView.a_2 {
      * not copied.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return cosmeticTypes.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((CosmeticTypeViewHolder) holder, position);
     }
 
     public void bindViewHolder(CosmeticTypeViewHolder holder, int position) {
         CosmeticType cosmeticType = cosmeticTypes.get(position);
         holder.name.setText(cosmeticType.getName());
-        e_2.b(context).a(cosmeticType.getImageId()).a(holder.image);
+        Glide.with(context).load(cosmeticType.getImageId()).into(holder.image);
     }
 
-    public CosmeticTypeViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public CosmeticTypeViewHolder inflateHolder(ViewGroup parent, int viewType) {
         // Context is taken from the first parent seen and reused by bindViewHolder for image
         // loading.
         if (context == null) {
@@ -81,15 +81,15 @@ class CosmeticTypeAdapter extends RecyclerView.a_2 {
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // cosmeticTypeChanged is only ever set to true here, so tapping the same type
+                // cosmeticRequested is only ever set to true here, so tapping the same type
                 // again leaves it untouched. lastCosmeticType is updated after the check, so the
                 // check always compares against the previous pick.
-                GlobalData.cosmeticType = holder.e();
-                Log.e("cosmeticType", String.valueOf(GlobalData.cosmeticType));
-                if (GlobalData.cosmeticType != GlobalData.lastCosmeticType) {
-                    GlobalData.cosmeticTypeChanged = true;
+                FaceCompareFragment.selectedCosmetic = holder.getAdapterPosition();
+                Log.e("cosmeticType", String.valueOf(FaceCompareFragment.selectedCosmetic));
+                if (FaceCompareFragment.selectedCosmetic != GlobalData.lastCosmeticType) {
+                    FaceCompareFragment.cosmeticRequested = true;
                 }
-                GlobalData.lastCosmeticType = GlobalData.cosmeticType;
+                GlobalData.lastCosmeticType = FaceCompareFragment.selectedCosmetic;
             }
         });
         return holder;

@@ -21,7 +21,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
@@ -241,7 +241,7 @@ public class FaceCompareFragment extends Fragment {
     }
 
     private void showRadar() {
-        RadarChartHelper radarChartHelper = new RadarChartHelper(getActivity(), radarChart);
+        RadarChartRenderer radarChartHelper = new RadarChartRenderer(getActivity(), radarChart);
         List<String> xDescription = new ArrayList<>();
         List<List<Float>> yData = new ArrayList<>();
         List<String> keyDescription = new ArrayList<>();
@@ -301,11 +301,11 @@ public class FaceCompareFragment extends Fragment {
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     byte[] bt = bos.toByteArray();//get byte from bitmap
-                    String imgStr = Base64Helper.encode(bt);//transfer to base64
+                    String imgStr = Base64Util.encode(bt);//transfer to base64
                     // Base64 output can contain '+', '/' and '=', which must be URL-encoded inside
                     // a form body. max_face_num asks for up to 12 faces.
                     String param = "max_face_num=12" + "&face_fields=age,beauty,gender,faceshape,landmark" + "&image=" + URLEncoder.encode(imgStr, "UTF-8");
-                    String response = HttpHelper.post("https://aip.baidubce.com/rest/2.0/face/v2/detect", ApiKeys.accessToken, param);
+                    String response = HttpUtil.post("https://aip.baidubce.com/rest/2.0/face/v2/detect", AuthService.accessToken, param);
                     Message message = Message.obtain();
                     message.obj = response;
                     resultHandler.sendMessage(message);
@@ -596,7 +596,7 @@ public class FaceCompareFragment extends Fragment {
         // Size limit passed to scaleBitmap for the image that is sent for detection and drawn on.
         maxImageSize = 800;
 
-        ApiKeys.initialize();
+        AuthService.getAuth();
         initDatabase();
         beautyCount = 251371;
 
@@ -621,12 +621,12 @@ public class FaceCompareFragment extends Fragment {
 
         cosmeticList = rootView.findViewById(R.id.recycler_view);
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 1);
-        layoutManager.b(GridLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
         cosmeticList.setLayoutManager(layoutManager);
         loadCosmeticTypes();
         cosmeticAdapter = new CosmeticTypeAdapter(cosmeticTypes);
         cosmeticList.setAdapter(cosmeticAdapter);
-        cosmeticList.a(new RecyclerView.OnItemTouchListener() {
+        cosmeticList.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
             public void onTouchEvent(RecyclerView rv, MotionEvent e) {
             }
@@ -673,10 +673,11 @@ public class FaceCompareFragment extends Fragment {
                                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                     potBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                                     byte[] bitmapByte = bos.toByteArray();
-                                    String imgStr = Base64Helper.encode(bitmapByte);
+                                    String imgStr = Base64Util.encode(bitmapByte);
                                     try {
                                         HttpRequest request = new HttpRequest.Builder()
                                                 .add("image", imgStr)
+                                                .add("cosmetic", String.valueOf(selectedCosmetic))
                                                 .build();
                                         String response = request.post("https://api.ai.qq.com/fcgi-bin/ptu/ptu_facecosmetic");
                                         Log.e("美妆", response);
@@ -816,11 +817,11 @@ public class FaceCompareFragment extends Fragment {
         takePhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (android.support.v4.content.a_2.b(getActivity(), Manifest.permission.CAMERA)
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED)
                 //Camera
                 {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 1);
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
                 } else {
                     takePhoto();
                 }
@@ -829,11 +830,11 @@ public class FaceCompareFragment extends Fragment {
         albumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (android.support.v4.content.a_2.b(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED)
                 //storage
                 {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                 } else {
                     openGallery();
                 }
@@ -862,16 +863,16 @@ public class FaceCompareFragment extends Fragment {
         shareQqButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ShareHelper.isQqInstalled(getActivity())) {
+                if (ShareUtil.isQQInstalled(getActivity())) {
                     // Sharing is allowed once anything was processed, including zero faces or an
                     // already stored photo; only -2 is refused.
                     if (resultNum != -2) {
                         //permission to read img
-                        if (android.support.v4.content.a_2.b(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
+                            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
                         } else {
-                            ShareHelper.shareToQq(getActivity(), bitmap1);
+                            ShareUtil.shareToQQ(getActivity(), bitmap1);
                         }
                     } else {
                         Toast.makeText(getActivity(), R.string.pleas_calculate_first, Toast.LENGTH_SHORT).show();
@@ -885,9 +886,9 @@ public class FaceCompareFragment extends Fragment {
         shareWeChatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ShareHelper.isWeChatInstalled(getActivity())) {
+                if (ShareUtil.isWeChatInstalled(getActivity())) {
                     if (resultNum != -2) {
-                        ShareHelper.shareToWeChat(getActivity(), bitmap1);
+                        ShareUtil.shareToWeChatMoments(getActivity(), bitmap1);
                     } else {
                         Toast.makeText(getActivity(), "请先放入照片计算颜值哦", Toast.LENGTH_SHORT).show();
                     }
@@ -900,9 +901,9 @@ public class FaceCompareFragment extends Fragment {
         shareMomentsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ShareHelper.isWeChatInstalled(getActivity())) {
+                if (ShareUtil.isWeChatInstalled(getActivity())) {
                     if (resultNum != -2) {
-                        ShareHelper.shareToWeChatFriends(getActivity(), bitmap1);
+                        ShareUtil.shareToWeChatFriend(getActivity(), bitmap1);
                     } else {
                         Toast.makeText(getActivity(), R.string.pleas_calculate_first, Toast.LENGTH_SHORT).show();
                     }
@@ -920,8 +921,8 @@ public class FaceCompareFragment extends Fragment {
                     bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                     byte[] saveBytes = baos.toByteArray();
 
-                    FaceDbHelper faceDbHelper
-                            = new FaceDbHelper(getActivity(), "FaceStore.db", null, 2);
+                    FaceStoreDbHelper faceDbHelper
+                            = new FaceStoreDbHelper(getActivity(), "FaceStore.db", null, 2);
                     SQLiteDatabase db = faceDbHelper.getWritableDatabase();
                     ContentValues values = new ContentValues();
                     values.put("picture", saveBytes);
@@ -942,8 +943,7 @@ public class FaceCompareFragment extends Fragment {
                     // resultNum.
                     resultNum = -1;//already store
 
-                    MainActivity.faceSaved = true;
-                    MainActivity.faceListChanged = true;
+                    MainActivity.faceStoreChanged = true;
 
                     Toast.makeText(getActivity(), "收藏成功", Toast.LENGTH_SHORT).show();
                 } else if (resultNum == -1) {
@@ -1002,7 +1002,7 @@ public class FaceCompareFragment extends Fragment {
 
             case 3://share to qq that need external storage
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    ShareHelper.shareToQq(getActivity(), bitmap1);
+                    ShareUtil.shareToQQ(getActivity(), bitmap1);
                 } else {
                     Toast.makeText(getActivity(), "拒绝该权限，无法分享QQ哦", Toast.LENGTH_LONG).show();
                 }

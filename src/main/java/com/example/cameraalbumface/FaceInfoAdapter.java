@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Lists saved FaceInfo entries; tapping one opens FaceActivity with that entry's position.
  */
-class FaceInfoAdapter extends RecyclerView.a_2 {
+class FaceInfoAdapter extends RecyclerView.Adapter {
 
     private Context context;
 
@@ -28,7 +28,7 @@ class FaceInfoAdapter extends RecyclerView.a_2 {
         this.faceInfos = faceInfos;
     }
 
-    static class FaceInfoViewHolder extends RecyclerView.w {
+    static class FaceInfoViewHolder extends RecyclerView.ViewHolder {
 
         CardView card;
 
@@ -48,17 +48,17 @@ class FaceInfoAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return faceInfos.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((FaceInfoViewHolder) holder, position);
     }
 
@@ -71,10 +71,10 @@ class FaceInfoAdapter extends RecyclerView.a_2 {
         holder.ageText.setText(df1.format(Math.round(faceInfo.getAge() * 1000) / 1000f) + "岁");
         holder.beautyText.setText(df2.format(Math.round(faceInfo.getBeauty() * 1000) / 1000f) + "分");
         holder.dateText.setText(faceInfo.getDate());
-        e_2.b(context).a(faceInfo.getImageBytes()).a(holder.image);
+        Glide.with(context).load(faceInfo.getImageBytes()).into(holder.image);
     }
 
-    public FaceInfoViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public FaceInfoViewHolder inflateHolder(ViewGroup parent, int viewType) {
         // Context is taken from the first parent seen and reused by bindViewHolder for image
         // loading.
         if (context == null) {
@@ -86,7 +86,7 @@ class FaceInfoAdapter extends RecyclerView.a_2 {
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 Intent intent = new Intent(context, FaceActivity.class);
                 // Only the adapter position is passed, so it has meaning only against the same
                 // list order.

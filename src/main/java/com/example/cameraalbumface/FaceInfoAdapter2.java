@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.avos.avoscloud.AVObject;
 
 import java.text.DecimalFormat;
@@ -87,9 +87,9 @@ class FaceInfoAdapter2 extends RecyclerView.Adapter {
         // Rows without a thumbnail load the pic drawable, so a reused view never keeps the image
         // of an earlier row.
         if (person.getAVFile("faceImageThumbnail") != null) {
-            e_2.b(context).a(person.getAVFile("faceImageThumbnail").getUrl()).a(faceview.facePic);
+            Glide.with(context).load(person.getAVFile("faceImageThumbnail").getUrl()).into(faceview.facePic);
         } else {
-            e_2.b(context).a(R.drawable.pic).a(faceview.facePic);
+            Glide.with(context).load(R.drawable.pic).into(faceview.facePic);
         }
     }
     public FaceInfoHolder inflateHolder(ViewGroup viewGroup,int viewType){
@@ -105,7 +105,7 @@ class FaceInfoAdapter2 extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // The row index is looked up inside the click, because one holder serves many rows
                 // over its life.
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 Intent intent = new Intent(context, FaceOfMineDetailActivity.class);
                 intent.putExtra("extra_data", items.get(position).getObjectId());
                 context.startActivity(intent);

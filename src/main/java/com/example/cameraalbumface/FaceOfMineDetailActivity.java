@@ -274,13 +274,13 @@ public class FaceOfMineDetailActivity extends AppCompatActivity {
         shareQqButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ShareUtil.isQqInstalled(FaceOfMineDetailActivity.this)) {
+                if (ShareUtil.isQQInstalled(FaceOfMineDetailActivity.this)) {
                     // Sharing to QQ needs storage permission. Request code 3 must match the case
                     // in onRequestPermissionsResult, which finishes the share once permission is
                     // granted.
                     if (ContextCompat.checkSelfPermission(FaceOfMineDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(FaceOfMineDetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
-                    } else ShareUtil.shareImageToQq(FaceOfMineDetailActivity.this, faceBitmap);
+                    } else ShareUtil.shareToQQ(FaceOfMineDetailActivity.this, faceBitmap);
                 } else {
                     Toast.makeText(FaceOfMineDetailActivity.this, "请先安装QQ哦", Toast.LENGTH_SHORT).show();
                 }
@@ -290,7 +290,7 @@ public class FaceOfMineDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (ShareUtil.isWeChatInstalled(FaceOfMineDetailActivity.this)) {
-                    ShareUtil.shareImageToWeChat(FaceOfMineDetailActivity.this, faceBitmap);
+                    ShareUtil.shareToWeChatMoments(FaceOfMineDetailActivity.this, faceBitmap);
                 } else {
                     Toast.makeText(FaceOfMineDetailActivity.this, "请先安装微信哦", Toast.LENGTH_SHORT).show();
                 }
@@ -300,7 +300,7 @@ public class FaceOfMineDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (ShareUtil.isWeChatInstalled(FaceOfMineDetailActivity.this)) {
-                    ShareUtil.shareImageToMoments(FaceOfMineDetailActivity.this, faceBitmap);
+                    ShareUtil.shareToWeChatFriend(FaceOfMineDetailActivity.this, faceBitmap);
                 } else {
                     Toast.makeText(FaceOfMineDetailActivity.this, "请先安装微信哦", Toast.LENGTH_SHORT).show();
                 }
@@ -512,7 +512,7 @@ public class FaceOfMineDetailActivity extends AppCompatActivity {
                 // An empty grantResults array means the request was interrupted, and it is handled
                 // the same as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    ShareUtil.shareImageToQq(this, faceBitmap);
+                    ShareUtil.shareToQQ(this, faceBitmap);
                 } else {
                     Toast.makeText(this, "拒绝该权限，无法分享QQ哦", Toast.LENGTH_SHORT).show();
                 }

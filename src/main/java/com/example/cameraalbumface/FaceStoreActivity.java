@@ -18,9 +18,9 @@ import java.util.List;
 public class FaceStoreActivity extends AppCompatActivity {
 
     SQLiteDatabase database;
-    static List<FaceRecord> faces;
+    static List<FaceInfo> faces;
     RecyclerView recyclerView;
-    FaceAdapter faceAdapter;
+    FaceInfoAdapter faceAdapter;
 
     Button orderByIdButton;
     Button orderByAgeButton;
@@ -53,7 +53,7 @@ public class FaceStoreActivity extends AppCompatActivity {
                 Double age = cursor.getDouble(cursor.getColumnIndex("age"));
                 Double beauty = cursor.getDouble(cursor.getColumnIndex("beauty"));
                 String date = cursor.getString(cursor.getColumnIndex("date"));
-                FaceRecord face = new FaceRecord(picture, age, beauty, date);
+                FaceInfo face = new FaceInfo(picture, age, beauty, date);
                 faces.add(face);
             }while(cursor.moveToNext());
         }
@@ -62,7 +62,7 @@ public class FaceStoreActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.recycler_view);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);
-        faceAdapter = new FaceAdapter(faces);
+        faceAdapter = new FaceInfoAdapter(faces);
         recyclerView.setAdapter(faceAdapter);
     }
 

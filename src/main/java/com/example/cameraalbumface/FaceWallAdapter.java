@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.avos.avoscloud.AVObject;
 
 import java.text.DecimalFormat;
@@ -22,7 +22,7 @@ import java.util.Locale;
  * Lists AVObject face records; tapping one opens FaceWallDetailActivity with that record's
  * objectId.
  */
-class FaceWallAdapter extends RecyclerView.a_2 {
+class FaceWallAdapter extends RecyclerView.Adapter {
 
     private Context context;
 
@@ -32,7 +32,7 @@ class FaceWallAdapter extends RecyclerView.a_2 {
         this.faceObjects = faceObjects;
     }
 
-    static class FaceWallViewHolder extends RecyclerView.w {
+    static class FaceWallViewHolder extends RecyclerView.ViewHolder {
 
         LinearLayout layout;
 
@@ -53,17 +53,17 @@ class FaceWallAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return faceObjects.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return inflateHolder(parent, viewType);
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((FaceWallViewHolder) holder, position);
     }
 
@@ -82,13 +82,13 @@ class FaceWallAdapter extends RecyclerView.a_2 {
         holder.createdAtText.setText(df.format(faceObject.getCreatedAt()));
         // Records without a "faceImageThumbnail" file fall back to the bundled R.drawable.pic.
         if (faceObject.getAVFile("faceImageThumbnail") != null) {
-            e_2.b(context).a(faceObject.getAVFile("faceImageThumbnail").getUrl()).a(holder.image);
+            Glide.with(context).load(faceObject.getAVFile("faceImageThumbnail").getUrl()).into(holder.image);
         } else {
-            e_2.b(context).a(R.drawable.pic).a(holder.image);
+            Glide.with(context).load(R.drawable.pic).into(holder.image);
         }
     }
 
-    public FaceWallViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public FaceWallViewHolder inflateHolder(ViewGroup parent, int viewType) {
         // Context is taken from the first parent seen and reused by bindViewHolder for image
         // loading.
         if (context == null) {
@@ -100,7 +100,7 @@ class FaceWallAdapter extends RecyclerView.a_2 {
         holder.layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 Intent intent = new Intent(context, FaceWallDetailActivity.class);
                 // The objectId is passed instead of the position, so the detail screen does not
                 // depend on this list's order.

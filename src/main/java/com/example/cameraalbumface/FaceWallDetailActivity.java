@@ -111,7 +111,7 @@ public class FaceWallDetailActivity extends AppCompatActivity {
 
         }
         colors.add(getResources().getColor(R.color.colorOrange));
-        mRadarChartRender.setData(xInfo,yInfo,titles,colors );
+        mRadarChartRender.setChartData(xInfo,yInfo,titles,colors );
     }
 
     /**
@@ -368,8 +368,8 @@ public class FaceWallDetailActivity extends AppCompatActivity {
                                 progressBar.setVisibility(View.INVISIBLE);
                                 // Both flags are set on MainActivity before finishing, so it can
                                 // rebuild its list when it comes back to the foreground.
-                                MainActivity.needsReload = true;
-                                MainActivity.needsRefresh = true;
+                                MainActivity.myFacesChanged = true;
+                                MainActivity.faceWallChanged = true;
                                 Toast.makeText(FaceWallDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
                                 FaceWallDetailActivity.this.finish();
                             }
@@ -433,8 +433,8 @@ public class FaceWallDetailActivity extends AppCompatActivity {
                                                 Toast.makeText(FaceWallDetailActivity.this, "您取消了喜欢哦！", Toast.LENGTH_SHORT).show();
                                                 liked = false;
                                                 updateLikeIcon();
-                                                MainActivity.needsRefresh = true;
-                                                MainActivity.needsReload = true;
+                                                MainActivity.faceWallChanged = true;
+                                                MainActivity.myFacesChanged = true;
                                                 // The displayed count is adjusted locally from its
                                                 // own text, e.g. "12" → 11, rather than re-read from
                                                 // the server.
@@ -479,8 +479,8 @@ public class FaceWallDetailActivity extends AppCompatActivity {
                                     Toast.makeText(FaceWallDetailActivity.this, "您喜欢了这张照片！", Toast.LENGTH_SHORT).show();
                                     liked = true;
                                     updateLikeIcon();
-                                    MainActivity.needsRefresh = true;
-                                    MainActivity.needsReload = true;
+                                    MainActivity.faceWallChanged = true;
+                                    MainActivity.myFacesChanged = true;
                                     likesText.setText(String.valueOf(Integer.valueOf(String.valueOf(likesText.getText())) + 1));
                                     aiFace.increment("likes", 1);
                                     aiFace.saveInBackground(new SaveCallback() {

@@ -90,7 +90,7 @@ public class FaceWallFragment extends Fragment{
                         // run out.
                         lastLoadedCount = list.size();
                         faces.addAll(list);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     } else {
                         e.printStackTrace();
                     }
@@ -129,12 +129,12 @@ public class FaceWallFragment extends Fragment{
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Checked only once scrolling stops, so a single fling leads to at most one query.
-                if (newState== RecyclerView.SCROLL_STATE_IDLE&&layoutManager.n() >= layoutManager.F()-1) {
+                if (newState== RecyclerView.SCROLL_STATE_IDLE&&layoutManager.findLastVisibleItemPosition() >= layoutManager.getItemCount()-1) {
                     // If the last page returned 13 rows, a toast is shown and the offset stays as
                     // it was.
                     if (lastLoadedCount < pageSize) {
@@ -165,7 +165,7 @@ public class FaceWallFragment extends Fragment{
                 // This button sorts newest first by createdAt.
                 sortKey = "orderByDscCreateAt";
                 pageOffset = 0;
-                recyclerView.f();
+                recyclerView.stopScroll();
                 faces.clear();
                 loadFaces(sortKey);
                 orderByIdButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.flat_button));
@@ -180,7 +180,7 @@ public class FaceWallFragment extends Fragment{
             public void onClick(View view) {
                 sortKey = "orderByAscAge";
                 pageOffset = 0;
-                recyclerView.f();
+                recyclerView.stopScroll();
                 faces.clear();
                 loadFaces(sortKey);
                 orderByIdButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.flat_button_unselected));
@@ -195,7 +195,7 @@ public class FaceWallFragment extends Fragment{
             public void onClick(View view) {
                 sortKey = "orderByDscBeauty";
                 pageOffset = 0;
-                recyclerView.f();
+                recyclerView.stopScroll();
                 faces.clear();
                 loadFaces(sortKey);
                 orderByIdButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.flat_button_unselected));
@@ -210,7 +210,7 @@ public class FaceWallFragment extends Fragment{
             public void onClick(View view) {
                 sortKey = "orderByDscLikes";
                 pageOffset = 0;
-                recyclerView.f();
+                recyclerView.stopScroll();
                 faces.clear();
                 loadFaces(sortKey);
                 orderByIdButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.flat_button_unselected));
@@ -227,11 +227,11 @@ public class FaceWallFragment extends Fragment{
         super.onHiddenChanged(hidden);
         // The shared flag is cleared after one reload, so showing the fragment again does not
         // reload until something sets it again.
-        if(hidden==false && MainActivity.n) {
+        if(hidden==false && MainActivity.faceWallChanged) {
             pageOffset=0;
             faces.clear();
             loadFaces(sortKey);
-            MainActivity.n=false;
+            MainActivity.faceWallChanged=false;
         }
     }
 }

@@ -14,6 +14,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
  * onRequestPermissionsResult can resume the action that asked. Once both slots hold a bitmap, any
  * new pick in either slot runs the comparison again.
  */
-public class FaceCompareFragment extends Fragment {
+public class FaceMatchFragment extends Fragment {
 
     /**
      * Size passed to ImageUtils.scaleBitmap for the images sent for comparison; set to 800 in
@@ -469,8 +470,8 @@ public class FaceCompareFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //动态申请相机权限
-                if (android.support.v4.content.a_2.b(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    android.support.v4.app.a_2.a(getActivity(), new String[]{Manifest.permission.CAMERA}, 1);
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
                 } else {
                     takePhoto();
                 }
@@ -482,8 +483,8 @@ public class FaceCompareFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //动态申请相机权限
-                if (android.support.v4.content.a_2.b(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    android.support.v4.app.a_2.a(getActivity(), new String[]{Manifest.permission.CAMERA}, 4);
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{Manifest.permission.CAMERA}, 4);
                 } else {
                     takePhotoForSecond();
                 }
@@ -496,8 +497,8 @@ public class FaceCompareFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //动态申请对SD卡写的权限
-                if (android.support.v4.content.a_2.b(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    android.support.v4.app.a_2.a(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                 } else openGallery();
             }
         });
@@ -506,8 +507,8 @@ public class FaceCompareFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //动态申请对SD卡写的权限
-                if (android.support.v4.content.a_2.b(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    android.support.v4.app.a_2.a(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
+                if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
                 } else openGalleryForSecond();
             }
         });
