@@ -1,0 +1,267 @@
+package com.example.cameraalbumface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.RadarChart;
+import com.sun.net.httpserver.HttpServer;
+
+import faceapi.FaceApiServer;
+
+import java.io.OutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** The beauty screen (jobs 2 to 6) and the compare screen (job 7), on the stand-in face API. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BeautyScreenTest {
+
+    /** A large grey-brown face first in the answer, then a smaller vivid red one: the best. */
+    static final int[] DULL_FACE = {30, 40, 190, 260, Color.rgb(120, 100, 90)};
+    static final int[] VIVID_FACE = {230, 60, 350, 200, Color.rgb(255, 0, 0)};
+
+    HttpServer server;
+    MainActivity activity;
+    ShadowActivity shadow;
+    View root;
+
+    @Before
+    public void start() throws Exception {
+        AppTestSupport.forgetFileProviderRoots();
+        server = FaceApiServer.start(0, HttpRequest.APP_KEY);
+        System.setProperty(HttpUtil.API_SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        AuthService.accessToken = null;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadow = shadowOf(activity);
+        root = activity.getSupportFragmentManager().findFragmentByTag("beauty").getView();
+        AppTestSupport.waitFor(() -> AuthService.accessToken != null);
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+        System.clearProperty(HttpUtil.API_SERVER_PROPERTY);
+    }
+
+    private TextView text(int id) {
+        return (TextView) root.findViewById(id);
+    }
+
+    private void grant(String permission) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+    }
+
+    /** Picks the photo in the gallery, as the host answers request 2, and waits for the score. */
+    private void pickAndScore(int[]... faces) throws Exception {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        root.findViewById(R.id.choose_from_album).performClick();
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadow.receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(AppTestSupport.photoFile(activity, "pick.jpg", Color.BLACK, faces))));
+        waitFor(R.id.text_view, "");
+    }
+
+    private void waitFor(int textId, String text) throws Exception {
+        AppTestSupport.waitFor(() -> text(textId).getText().toString().equals(text));
+    }
+
+    private Bitmap zoomedPhoto() {
+        root.findViewById(R.id.picture).performClick();
+        ImageView zoom = root.findViewById(R.id.scale_image_view);
+        return ((BitmapDrawable) zoom.getDrawable()).getBitmap();
+    }
+
+    /** The stand-in's age of the vivid face is about 48, the dull one's about 45. */
+    static void assertVividAge(double age) {
+        assertTrue("age " + age, age >= 47 && age <= 50);
+    }
+
+    @Test
+    public void photoWithTwoFacesShowsTheBestFaceWithMarksAndRadar() throws Exception {
+        pickAndScore(DULL_FACE, VIVID_FACE);
+        String[] best = text(R.id.text_tip2).getText().toString().split("\n");
+        assertTrue("best score " + best[0], Float.parseFloat(best[0]) > 105);
+        assertVividAge(Integer.parseInt(best[1]));
+        assertTrue(best[3], best[3].endsWith("%的人"));
+        assertEquals(5, ((RadarChart) root.findViewById(R.id.radar_chart)).getData().getDataSets().get(0).getEntryCount());
+        // a corner mark is drawn in white on the top edge of the vivid face (photo scaled by 2)
+        Bitmap photo = zoomedPhoto();
+        int whitest = 0;
+        for (int y = 2 * VIVID_FACE[1] - 4; y <= 2 * VIVID_FACE[1] + 2; y++) {
+            whitest = Math.max(whitest, Color.green(photo.getPixel(2 * VIVID_FACE[0] + 10, y)));
+        }
+        assertTrue("no mark", whitest > 150);
+    }
+
+    @Test
+    public void plainPhotoFromTheCameraCannotBeScored() throws Exception {
+        grant(Manifest.permission.CAMERA);
+        root.findViewById(R.id.take_photo).performClick();
+        Intent capture = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            out.write(AppTestSupport.photoBytes(Color.rgb(40, 120, 200)));
+        }
+        shadow.receiveResult(capture, Activity.RESULT_OK, null);
+        waitFor(R.id.text_view, activity.getString(R.string.calculate_failed));
+        assertTrue(root.findViewById(R.id.take_photo).isEnabled());
+    }
+
+    @Test
+    public void refusedCameraPermissionSaysSo() {
+        root.findViewById(R.id.take_photo).performClick();
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("拒绝该权限，无法拍照算颜值哦", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Taps the style at that position of the make-up list, as a finger does. */
+    private void tapStyle(int position) {
+        RecyclerView list = root.findViewById(R.id.recycler_view);
+        View card = list.getLayoutManager().findViewByPosition(position);
+        AppTestSupport.tap(list, card.getLeft() + card.getWidth() / 2f, card.getTop() + card.getHeight() / 2f);
+    }
+
+    @Test
+    public void styleIsAppliedAndRemovedAndScoredAgain() throws Exception {
+        pickAndScore(DULL_FACE, VIVID_FACE);
+        ((Switch) root.findViewById(R.id.switch_cos)).setChecked(true);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.recycler_view).getVisibility());
+        AppTestSupport.idle();
+        tapStyle(2);
+        AppTestSupport.waitFor(() -> text(R.id.text_view_cos).getText().toString().equals("日系-清透")
+                && text(R.id.text_view).getText().toString().isEmpty());
+        int corner = zoomedPhoto().getPixel(2, 2);
+        assertTrue(Integer.toHexString(corner), Color.red(corner) + Color.green(corner) + Color.blue(corner) > 60);
+        ((Switch) root.findViewById(R.id.switch_cos)).setChecked(true);
+        AppTestSupport.idle();
+        tapStyle(0);
+        AppTestSupport.waitFor(() -> text(R.id.text_view_cos).getText().toString().equals("无美妆效果")
+                && text(R.id.text_view).getText().toString().isEmpty());
+        corner = zoomedPhoto().getPixel(2, 2);
+        assertTrue(Integer.toHexString(corner), Color.red(corner) + Color.green(corner) + Color.blue(corner) < 30);
+    }
+
+    @Test
+    public void makeUpAnswerOtherThanZeroSaysItFailed() throws Exception {
+        pickAndScore(DULL_FACE, VIVID_FACE);
+        HttpServer wrongKey = FaceApiServer.start(0, "another key");
+        System.setProperty(HttpUtil.API_SERVER_PROPERTY, "http://127.0.0.1:" + wrongKey.getAddress().getPort());
+        try {
+            ((Switch) root.findViewById(R.id.switch_cos)).setChecked(true);
+            AppTestSupport.idle();
+            tapStyle(1 + GlobalData.lastCosmeticType % 3);
+            waitFor(R.id.text_view, "美妆失败啦...");
+            assertTrue(root.findViewById(R.id.take_photo).isEnabled());
+        } finally {
+            wrongKey.stop(0);
+        }
+    }
+
+    @Test
+    public void photoIsStoredOnceAndOnlyAfterScoring() throws Exception {
+        root.findViewById(R.id.store_to_sqlite).performClick();
+        assertEquals(activity.getString(R.string.pleas_calculate_first), ShadowToast.getTextOfLatestToast());
+        pickAndScore(DULL_FACE, VIVID_FACE);
+        MainActivity.faceStoreChanged = false;
+        root.findViewById(R.id.store_to_sqlite).performClick();
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(MainActivity.faceStoreChanged);
+        root.findViewById(R.id.store_to_sqlite).performClick();
+        assertEquals("已经收藏过了哦", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadow.clickMenuItem(R.id.face_store));
+        FaceStoreActivity store = Robolectric.buildActivity(FaceStoreActivity.class, shadow.getNextStartedActivity()).setup().get();
+        assertEquals(1, FaceStoreActivity.faces.size());
+        assertVividAge(FaceStoreActivity.faces.get(0).getAge());
+        assertTrue(FaceStoreActivity.faces.get(0).getBeauty() > 105);
+        store.finish();
+    }
+
+    private void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void photoIsSharedToTheAppOfEachButtonOrAsksToInstallIt() throws Exception {
+        pickAndScore(DULL_FACE, VIVID_FACE);
+        root.findViewById(R.id.share_to_mmc).performClick();
+        assertEquals("请先安装微信哦", ShadowToast.getTextOfLatestToast());
+        install(ShareUtil.WECHAT_PACKAGE);
+        root.findViewById(R.id.share_to_mmc).performClick();
+        Intent moments = shadow.getNextStartedActivity();
+        assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", moments.getComponent().getClassName());
+        assertTrue(moments.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+        root.findViewById(R.id.share_to_mmf).performClick();
+        assertEquals("com.tencent.mm.ui.tools.ShareImgUI", shadow.getNextStartedActivity().getComponent().getClassName());
+        // QQ asks for storage first, through the fragment, and shares once it is granted
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        install(ShareUtil.QQ_PACKAGE);
+        root.findViewById(R.id.share_to_qqf).performClick();
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(ShareUtil.QQ_PACKAGE, shadow.getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void tappingThePhotoZoomsAndTappingTheZoomHidesIt() throws Exception {
+        pickAndScore(DULL_FACE, VIVID_FACE);
+        zoomedPhoto();
+        View overlay = root.findViewById(R.id.scale_liner_layout);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        AppTestSupport.tap(root.findViewById(R.id.scale_image_view), 10, 10);
+        assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    @Test
+    public void twoPhotosAreCompared() throws Exception {
+        activity.findViewById(R.id.compare_button).performClick();
+        root = activity.getSupportFragmentManager().findFragmentByTag("compare").getView();
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int[] slots = {R.id.choose_from_album, R.id.choose_from_album2};
+        for (int slot : slots) {
+            root.findViewById(slot).performClick();
+            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(AppTestSupport.photoFile(activity, "slot.jpg", Color.BLACK, VIVID_FACE))));
+        }
+        AppTestSupport.waitFor(() -> text(R.id.text_view).getText().toString().startsWith("相似度：100.0%"));
+        root.findViewById(R.id.choose_from_album2).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(AppTestSupport.photoFile(activity, "plain.jpg", Color.BLACK))));
+        waitFor(R.id.text_view, activity.getString(R.string.calculate_failed));
+        assertNotEquals(null, GlobalData.bitmap);
+    }
+}
