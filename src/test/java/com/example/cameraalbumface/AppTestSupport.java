@@ -17,6 +17,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import com.avos.avoscloud.AVException;
+import com.avos.avoscloud.AVFile;
+import com.avos.avoscloud.AVObject;
+import com.avos.avoscloud.AVQuery;
+import com.avos.avoscloud.AVUser;
+import com.avos.avoscloud.LogInCallback;
+
 /** Shared steps of the tests: waiting on the main looper, photos, taps. */
 class AppTestSupport {
 
@@ -66,6 +73,46 @@ class AppTestSupport {
         out.write(photoBytes(background, faces));
         out.close();
         return file;
+    }
+
+    /** Empties the cloud stand-in's tables of the wall and logs out. */
+    static void clearCloud() throws AVException {
+        for (String table : new String[]{"AiFace", "Likes", "Comment", "Alert", "Suggestion"}) {
+            for (AVObject row : new AVQuery<>(table).find()) {
+                row.delete();
+            }
+        }
+        AVUser.logOut();
+    }
+
+    /** Logs in through the cloud stand-in, as LoginActivity does; the first login creates the user. */
+    static AVUser login(String name) {
+        AVUser.logInInBackground(name, "password", new LogInCallback<AVUser>() {
+            @Override
+            public void done(AVUser user, AVException e) {
+            }
+        });
+        idle();
+        return AVUser.getCurrentUser();
+    }
+
+    /** Saves an AiFace row with its photo, thumbnail and part scores, as the app's upload does. */
+    static AVObject seedFace(AVUser owner, double beauty, int age, int likes, boolean isPublic) throws AVException {
+        AVObject face = new AVObject("AiFace");
+        face.put("owner", owner);
+        face.put("beauty", beauty);
+        face.put("age", age);
+        face.put("likes", likes);
+        face.put("comments", 0);
+        face.put("isPublic", isPublic);
+        face.put("faceImage", new AVFile("face.jpg", photoBytes(0xFF000000, new int[]{100, 50, 300, 250, 0xFFFF0000})));
+        face.put("faceImageThumbnail", new AVFile("thumbnail.jpg", photoBytes(0xFFFF0000)));
+        String[] parts = {"faceShapeBeauty", "eyebrowBeauty", "eyeBeauty", "noseBeauty", "mouthBeauty"};
+        for (int i = 0; i < parts.length; i++) {
+            face.put(parts[i], beauty + i);
+        }
+        face.save();
+        return face;
     }
 
     /** A finger put down and lifted at (x, y) of the view. */

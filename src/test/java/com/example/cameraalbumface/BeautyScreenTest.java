@@ -49,6 +49,7 @@ public class BeautyScreenTest {
     static final int[] VIVID_FACE = {230, 60, 350, 200, Color.rgb(255, 0, 0)};
 
     HttpServer server;
+    String closedApi = System.getProperty(HttpUtil.API_SERVER_PROPERTY);
     MainActivity activity;
     ShadowActivity shadow;
     View root;
@@ -68,7 +69,7 @@ public class BeautyScreenTest {
     @After
     public void stop() {
         server.stop(0);
-        System.clearProperty(HttpUtil.API_SERVER_PROPERTY);
+        System.setProperty(HttpUtil.API_SERVER_PROPERTY, closedApi);
     }
 
     private TextView text(int id) {
