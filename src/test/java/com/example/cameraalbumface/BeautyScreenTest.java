@@ -12,10 +12,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Switch;
@@ -243,8 +245,40 @@ public class BeautyScreenTest {
         zoomedPhoto();
         View overlay = root.findViewById(R.id.scale_liner_layout);
         assertEquals(View.VISIBLE, overlay.getVisibility());
-        AppTestSupport.tap(root.findViewById(R.id.scale_image_view), 10, 10);
+        AppTestSupport.idle();
+        // two fingers moving apart zoom in, and lifting them is no tap
+        ImageView zoom = root.findViewById(R.id.scale_image_view);
+        float[] before = new float[9], after = new float[9];
+        zoom.getImageMatrix().getValues(before);
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        zoom.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 100));
+        zoom.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | second, 100, 120));
+        zoom.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 60, 200));
+        zoom.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 20, 300));
+        zoom.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 0, 500));
+        zoom.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | second, 0, 500));
+        zoom.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 0));
+        zoom.getImageMatrix().getValues(after);
+        assertTrue(after[Matrix.MSCALE_X] + " after " + before[Matrix.MSCALE_X], after[Matrix.MSCALE_X] > before[Matrix.MSCALE_X] * 1.5f);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        AppTestSupport.tap(zoom, 10, 10);
         assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    /** One event of fingers at these x positions, all at y 100. */
+    private static MotionEvent fingers(int action, float... xs) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 100;
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -31,16 +32,11 @@ public class FaceStoreTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SQLiteDatabase db = new FaceStoreDbHelper(main, "FaceStore.db", null, 2).getWritableDatabase();
         for (double[] face : FACES) {
-            ContentValues values = new ContentValues();
-            values.put("picture", AppTestSupport.photoBytes(0xFF000000));
-            values.put("age", face[0]);
-            values.put("beauty", face[1]);
-            values.put("date", "2026-12-0" + (int) (face[0] / 10));
-            db.insert("Face", null, values);
+            insert(db, face[0], face[1]);
         }
         assertTrue(shadowOf(main).clickMenuItem(R.id.face_store));
-        FaceStoreActivity store = Robolectric.buildActivity(FaceStoreActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        FaceStoreActivity store = Robolectric.buildActivity(FaceStoreActivity.class, intent).setup().get();
         Button byId = store.findViewById(R.id.order_by_id);
         Button byAge = store.findViewById(R.id.order_by_age);
         Button byBeauty = store.findViewById(R.id.order_by_beauty);
@@ -53,6 +49,18 @@ public class FaceStoreTest {
             assertAges(labels[i], clicks[i], ages[i]);
         }
 
+        // a face stored meanwhile is listed when the collection comes back to the front
+        ActivityController<FaceStoreActivity> controller = Robolectric.buildActivity(FaceStoreActivity.class,
+                intent).setup();
+        store = controller.get();
+        controller.pause();
+        insert(db, 50, 60.5);
+        MainActivity.faceStoreChanged = true;
+        controller.resume();
+        assertEquals(4, FaceStoreActivity.faces.size());
+        assertEquals(50, FaceStoreActivity.faces.get(0).getAge(), 0.001);
+        assertTrue(!MainActivity.faceStoreChanged);
+
         RecyclerView list = store.findViewById(R.id.recycler_view);
         list.measure(0, 0);
         list.layout(0, 0, 320, 470);
@@ -60,8 +68,17 @@ public class FaceStoreTest {
         Intent open = shadowOf(store).getNextStartedActivity();
         assertEquals(FaceActivity.class.getName(), open.getComponent().getClassName());
         FaceActivity face = Robolectric.buildActivity(FaceActivity.class, open).setup().get();
-        assertEquals("年龄：30", ((TextView) face.findViewById(R.id.age_text)).getText().toString());
-        assertEquals("2026-12-03", ((TextView) face.findViewById(R.id.date_text)).getText().toString());
+        assertEquals("年龄：40", ((TextView) face.findViewById(R.id.age_text)).getText().toString());
+        assertEquals("2026-12-04", ((TextView) face.findViewById(R.id.date_text)).getText().toString());
+    }
+
+    private static void insert(SQLiteDatabase db, double age, double beauty) {
+        ContentValues values = new ContentValues();
+        values.put("picture", AppTestSupport.photoBytes(0xFF000000));
+        values.put("age", age);
+        values.put("beauty", beauty);
+        values.put("date", "2026-12-0" + (int) (age / 10));
+        db.insert("Face", null, values);
     }
 
     private static void assertAges(String label, Button button, double... ages) {
