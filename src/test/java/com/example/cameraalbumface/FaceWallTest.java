@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -30,8 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The face wall (job 9), its detail (job 10) and my faces (job 11), on the cloud stand-in. */
@@ -130,7 +135,7 @@ public class FaceWallTest {
         return controller;
     }
 
-    private static String text(android.app.Activity activity, int id) {
+    private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -201,7 +206,7 @@ public class FaceWallTest {
 
         final String[] files = {face.getAVFile("faceImage").getObjectId(), face.getAVFile("faceImageThumbnail").getObjectId()};
         detail.findViewById(R.id.delete_face).performClick();
-        AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle();
         assertTrue(detail.isFinishing());
@@ -227,5 +232,29 @@ public class FaceWallTest {
         assertEquals(0, wall.faces.size());
         List<AVObject> left = new AVQuery<>("AiFace").find();
         assertEquals(1, left.size());
+    }
+
+    @Test
+    public void bothDetailScreensShareToTheAppOfEachButton() throws Exception {
+        AppTestSupport.forgetFileProviderRoots();
+        AVObject face = AppTestSupport.seedFace(AppTestSupport.login("sharer"), 80, 30, 0, true);
+        for (String app : new String[]{ShareUtil.QQ_PACKAGE, ShareUtil.WECHAT_PACKAGE}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent().putExtra("extra_data", face.getObjectId());
+        Class<?>[] screens = {FaceWallDetailActivity.class, FaceOfMineDetailActivity.class};
+        int[] buttons = {R.id.share_to_qqf2, R.id.share_to_mmc2, R.id.share_to_mmf2};
+        String[] targets = {"com.tencent.mobileqq.activity.JumpActivity", "com.tencent.mm.ui.tools.ShareToTimeLineUI", "com.tencent.mm.ui.tools.ShareImgUI"};
+        for (Class<?> screen : screens) {
+            Activity detail = Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup().get();
+            AppTestSupport.idle();
+            for (int i = 0; i < buttons.length; i++) {
+                detail.findViewById(buttons[i]).performClick();
+                assertEquals(screen.getSimpleName(), targets[i], shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+            }
+        }
     }
 }
