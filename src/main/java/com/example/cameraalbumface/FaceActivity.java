@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
+import java.text.DecimalFormat;
+
 /**
  * Shows one stored face: the entry at position "extra_data" of FaceStoreActivity's list.
  */
@@ -18,8 +20,9 @@ public class FaceActivity extends AppCompatActivity {
         setContentView(R.layout.activity_face);
         FaceInfo faceInfo = FaceStoreActivity.faces.get(getIntent().getIntExtra("extra_data", 0));
         Glide.with(this).load(faceInfo.getImageBytes()).into((ImageView) findViewById(R.id.face_pic));
-        ((TextView) findViewById(R.id.age_text)).setText("年龄：" + Math.round(faceInfo.getAge()));
-        ((TextView) findViewById(R.id.beauty_text)).setText("颜值：" + faceInfo.getBeauty());
+        // formatted as the collection's list shows them
+        ((TextView) findViewById(R.id.age_text)).setText("年龄：" + new DecimalFormat("###0").format(Math.round(faceInfo.getAge() * 1000) / 1000f));
+        ((TextView) findViewById(R.id.beauty_text)).setText("颜值：" + new DecimalFormat("###0.0").format(Math.round(faceInfo.getBeauty() * 1000) / 1000f));
         ((TextView) findViewById(R.id.date_text)).setText(faceInfo.getDate());
     }
 }

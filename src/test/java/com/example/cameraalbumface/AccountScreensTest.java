@@ -114,6 +114,9 @@ public class AccountScreensTest {
         AppTestSupport.login("reporter");
         detail.findViewById(R.id.alert_button).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
+        // the action sheet spans the screen's width
+        AppTestSupport.idle();
+        assertEquals(detail.getWindow().getDecorView().getWidth(), sheet.getWindow().getDecorView().getWidth());
         sheet.findViewById(R.id.alert).performClick();
         assertTrue(!sheet.isShowing());
         Intent intent = shadowOf(detail).getNextStartedActivity();

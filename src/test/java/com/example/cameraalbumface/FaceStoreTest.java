@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class FaceStoreTest {
 
     /** Stored in this order: age and beauty each give another order than the id. */
-    static final double[][] FACES = {{30, 70.5}, {20, 90.5}, {40, 80.5}};
+    static final double[][] FACES = {{30, 70.5}, {20, 90.5}, {40, 85.3f}};
 
     @Test
     public void storedFacesAreListedInSixOrdersAndOneOpens() {
@@ -69,6 +69,7 @@ public class FaceStoreTest {
         assertEquals(FaceActivity.class.getName(), open.getComponent().getClassName());
         FaceActivity face = Robolectric.buildActivity(FaceActivity.class, open).setup().get();
         assertEquals("年龄：40", ((TextView) face.findViewById(R.id.age_text)).getText().toString());
+        assertEquals("颜值：85.3", ((TextView) face.findViewById(R.id.beauty_text)).getText().toString());
         assertEquals("2026-12-04", ((TextView) face.findViewById(R.id.date_text)).getText().toString());
     }
 
