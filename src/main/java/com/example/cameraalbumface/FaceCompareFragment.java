@@ -49,8 +49,8 @@ import com.xiaomi.ad.common.pojo.AdType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -183,6 +183,8 @@ public class FaceCompareFragment extends Fragment {
     }
 
     private void loadCosmeticTypes() {
+        // The list outlives the view, so a view built again starts it afresh.
+        cosmeticTypes.clear();
         cosmeticTypes.add(new CosmeticType("无美妆", R.drawable.pic));
         cosmeticTypes.add(new CosmeticType("日系-芭比粉", R.drawable.cos_01));
         cosmeticTypes.add(new CosmeticType("日系-清透", R.drawable.cos_02));
@@ -311,6 +313,8 @@ public class FaceCompareFragment extends Fragment {
                     resultHandler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed request reaches the handler as text that is no JSON, and fails there.
+                    resultHandler.obtainMessage(0, e.toString()).sendToTarget();
                 }
             }
         }).start();
@@ -514,6 +518,11 @@ public class FaceCompareFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An answer without a face count, or none at all, fails as a photo with no face.
+                    resultNum = 0;
+                    takePhotoButton.setEnabled(true);
+                    albumButton.setEnabled(true);
+                    resultText.setText(R.string.calculate_failed);
                 }
                 progressBar.setVisibility(View.INVISIBLE);
                 // Only a successful detection restores all controls and clears the busy flags.
@@ -534,12 +543,11 @@ public class FaceCompareFragment extends Fragment {
         switch (requestCode) {
             case 1://camera
                 if (resultCode == getActivity().RESULT_OK) {
-                    try {
+                    try (InputStream photoStream = getActivity().getContentResolver().openInputStream(photoUri)) {
                         // Copied as a mutable ARGB_8888 bitmap. bitmap2 stays undrawn and is the
                         // source for cosmetic uploads and restores; bitmap1, scaled to
                         // maxImageSize, is sent and drawn on.
-                        bitmap2 = BitmapFactory.decodeStream(
-                                getActivity().getContentResolver().openInputStream(photoUri)).copy(Bitmap.Config.ARGB_8888, true);//new bitmap
+                        bitmap2 = BitmapFactory.decodeStream(photoStream).copy(Bitmap.Config.ARGB_8888, true);//new bitmap
                         bitmap1 = ImageUtils.scaleBitmap(bitmap2, maxImageSize);
                         Bitmap gal_potBitmap = ImageUtils.scaleBitmap(bitmap2, thumbnailSize);
                         pictureView.setImageBitmap(gal_potBitmap);//thumbnail displayed on screen
@@ -547,7 +555,7 @@ public class FaceCompareFragment extends Fragment {
                         selectedFace = 0;
                         newPhoto = true;
                         detectFaces(bitmap1);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -555,9 +563,6 @@ public class FaceCompareFragment extends Fragment {
 
             case 2://gallery, same process
                 if (resultCode == getActivity().RESULT_OK) {
-                    if (bitmap2 != null) {
-                        bitmap2.recycle();
-                    }
                     String img_path;
                     // The path lookup helper is chosen by API level, with 19 as the split.
                     if (Build.VERSION.SDK_INT >= 19) {
@@ -565,8 +570,13 @@ public class FaceCompareFragment extends Fragment {
                     } else {
                         img_path = ImageUtils.getLegacyImagePath(data, getActivity());
                     }
-                    if (img_path != null) {
-                        bitmap2 = BitmapFactory.decodeFile(img_path).copy(Bitmap.Config.ARGB_8888, true);//for send and save
+                    // A pick that gives no image keeps the current photo, which make-up still uses.
+                    Bitmap picked = img_path == null ? null : BitmapFactory.decodeFile(img_path);
+                    if (picked != null) {
+                        if (bitmap2 != null) {
+                            bitmap2.recycle();
+                        }
+                        bitmap2 = picked.copy(Bitmap.Config.ARGB_8888, true);//for send and save
                         bitmap1 = ImageUtils.scaleBitmap(bitmap2, maxImageSize);
                         Bitmap gal_potBitmap = ImageUtils.scaleBitmap(bitmap2, thumbnailSize);
                         pictureView.setImageBitmap(gal_potBitmap);
@@ -686,6 +696,7 @@ public class FaceCompareFragment extends Fragment {
                                         cosmeticHandler.sendMessage(message);
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        cosmeticHandler.obtainMessage(0, e.toString()).sendToTarget();
                                     }
                                 } else {//user do not want to use cosmetic
                                     cosmeticRequested = false;
@@ -743,7 +754,12 @@ public class FaceCompareFragment extends Fragment {
                                     }
 
                                 } catch (JSONException e) {
+                                    // A failed request or an answer that is no JSON fails as ret
+                                    // other than 0 does.
                                     e.printStackTrace();
+                                    resultText.setText("美妆失败啦...");
+                                    progressBar.setVisibility(View.INVISIBLE);
+                                    enableButtons();
                                 }
                             }
                         }
@@ -938,6 +954,7 @@ public class FaceCompareFragment extends Fragment {
                     values.put("date", currentDate);
                     db.insert("Face", null, values);
                     values.clear();
+                    faceDbHelper.close();
 
                     // Blocks a second insert of the same result; the next detection overwrites
                     // resultNum.

@@ -106,6 +106,7 @@ class FaceInfoAdapter2 extends RecyclerView.Adapter {
                 // The row index is looked up inside the click, because one holder serves many rows
                 // over its life.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;//row is being refreshed or removed
                 Intent intent = new Intent(context, FaceOfMineDetailActivity.class);
                 intent.putExtra("extra_data", items.get(position).getObjectId());
                 context.startActivity(intent);

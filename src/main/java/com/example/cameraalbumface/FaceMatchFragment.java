@@ -32,8 +32,8 @@ import com.xiaomi.ad.common.pojo.AdType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 
@@ -195,6 +195,8 @@ public class FaceMatchFragment extends Fragment {
                     resultHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed request reaches the handler as text that is no JSON, and fails there.
+                    resultHandler.obtainMessage(0, e.toString()).sendToTarget();
                 }
             }
         }).start();
@@ -245,9 +247,11 @@ public class FaceMatchFragment extends Fragment {
                         resultText.setText(R.string.calculate_failed);
                     }
                 } catch (JSONException e) {
-                    // A malformed response is only logged; execution still reaches the line that
-                    // hides the progress bar.
+                    // A malformed response, or none at all, fails as an answer with no face does;
+                    // execution still reaches the line that hides the progress bar.
                     e.printStackTrace();
+                    enableButtons();
+                    resultText.setText(R.string.calculate_failed);
                 }
                 //关闭等待动画条
                 progressBar.setVisibility(View.INVISIBLE);
@@ -272,9 +276,9 @@ public class FaceMatchFragment extends Fragment {
         switch (requestCode) {
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
-                    try {
+                    try (InputStream photoStream = getActivity().getContentResolver().openInputStream(photoUri)) {
                         //得到bitmap全尺寸的图片
-                        GlobalData.bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(photoUri)).copy(Bitmap.Config.ARGB_8888, true);
+                        GlobalData.bitmap = BitmapFactory.decodeStream(photoStream).copy(Bitmap.Config.ARGB_8888, true);
                         //得到用于分析的裁剪照片
                         bitmap1 = ImageUtils.scaleBitmap(GlobalData.bitmap, maxImageSize);
                         //得到缩小了的图片用于显示
@@ -284,7 +288,7 @@ public class FaceMatchFragment extends Fragment {
                         if (bitmap2 != null) {
                             compareFaces(bitmap1, bitmap2);
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -304,10 +308,12 @@ public class FaceMatchFragment extends Fragment {
                     } else {
                         imagePath = ImageUtils.getLegacyImagePath(data, getActivity());
                     }
-                    // A null path shows a toast and leaves the slot as it was.
-                    if (imagePath != null) {
+                    // A null path, or a file that is no image, shows a toast and leaves the slot as
+                    // it was.
+                    Bitmap picked = imagePath == null ? null : BitmapFactory.decodeFile(imagePath);
+                    if (picked != null) {
                         //得到bitmap全尺寸的图片
-                        GlobalData.bitmap = BitmapFactory.decodeFile(imagePath).copy(Bitmap.Config.ARGB_8888, true);
+                        GlobalData.bitmap = picked.copy(Bitmap.Config.ARGB_8888, true);
                         //得到用于分析的裁剪照片
                         bitmap1 = ImageUtils.scaleBitmap(GlobalData.bitmap, maxImageSize);
                         //得到缩小了的图片用于显示
@@ -324,9 +330,9 @@ public class FaceMatchFragment extends Fragment {
                 break;
             case 4:
                 if (resultCode == Activity.RESULT_OK) {
-                    try {
+                    try (InputStream photoStream = getActivity().getContentResolver().openInputStream(photoUri)) {
                         //得到bitmap全尺寸的图片
-                        GlobalData.bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(photoUri)).copy(Bitmap.Config.ARGB_8888, true);
+                        GlobalData.bitmap = BitmapFactory.decodeStream(photoStream).copy(Bitmap.Config.ARGB_8888, true);
                         //得到用于分析的裁剪照片
                         bitmap2 = ImageUtils.scaleBitmap(GlobalData.bitmap, maxImageSize);
                         //得到缩小了的图片用于显示
@@ -336,7 +342,7 @@ public class FaceMatchFragment extends Fragment {
                         if (bitmap1 != null) {
                             compareFaces(bitmap1, bitmap2);
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -353,9 +359,10 @@ public class FaceMatchFragment extends Fragment {
                     } else {
                         imagePath = ImageUtils.getLegacyImagePath(data, getActivity());
                     }
-                    if (imagePath != null) {
+                    Bitmap picked = imagePath == null ? null : BitmapFactory.decodeFile(imagePath);
+                    if (picked != null) {
                         //得到bitmap全尺寸的图片
-                        GlobalData.bitmap = BitmapFactory.decodeFile(imagePath).copy(Bitmap.Config.ARGB_8888, true);
+                        GlobalData.bitmap = picked.copy(Bitmap.Config.ARGB_8888, true);
                         //得到用于分析的裁剪照片
                         bitmap2 = ImageUtils.scaleBitmap(GlobalData.bitmap, maxImageSize);
                         //得到缩小了的图片用于显示

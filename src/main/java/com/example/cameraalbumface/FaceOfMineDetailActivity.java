@@ -209,7 +209,8 @@ public class FaceOfMineDetailActivity extends AppCompatActivity {
         shareQqButton.setVisibility(View.VISIBLE);
         shareWeChatButton.setVisibility(View.VISIBLE);
         shareMomentsButton.setVisibility(View.VISIBLE);
-        deleteButton.setVisibility(View.VISIBLE);
+        // Shown once the fetch below has read the face's two files, which the delete needs.
+        deleteButton.setVisibility(View.INVISIBLE);
 
         zoomLayout = findViewById(R.id.scale_liner_layout);
         zoomImageView = findViewById(R.id.scale_image_view);
@@ -226,12 +227,17 @@ public class FaceOfMineDetailActivity extends AppCompatActivity {
                         avObject.getAVUser("owner").getAVFile("userIcon").getDataInBackground(new GetDataCallback() {
                             @Override
                             public void done(byte[] bytes, AVException e) {
-                                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                                userIconView.setImageBitmap(bitmap);
+                                if (e == null) {
+                                    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                                    userIconView.setImageBitmap(bitmap);
+                                } else {
+                                    e.printStackTrace();
+                                }
                             }
                         });
                     } else userIconView.setImageResource(R.drawable.ic_account_circle_grey600_48dp);
                     usernameText.setText(avObject.getAVUser("owner").getUsername());
+                    deleteButton.setVisibility(View.VISIBLE);
 
                     // faceBitmap stays null until this download finishes. The share and zoom
                     // handlers use whatever value it holds when tapped.
@@ -328,28 +334,38 @@ public class FaceOfMineDetailActivity extends AppCompatActivity {
                         String imageThumbnailObjectId = aiFace.getAVFile("faceImageThumbnail").getObjectId();
                         // The two file deletions and the record deletion run in parallel. Only the
                         // record deletion's callback closes the screen.
+                        // A file that cannot be found is gone already.
                         AVFile.withObjectIdInBackground(imageObjectId, new GetFileCallback<AVFile>() {
                             @Override
                             public void done(AVFile avFile, AVException e) {
-                                avFile.deleteInBackground();
+                                if (e == null) avFile.deleteInBackground();
                             }
                         });
                         AVFile.withObjectIdInBackground(imageThumbnailObjectId, new GetFileCallback<AVFile>() {
                             @Override
                             public void done(AVFile avFile, AVException e) {
-                                avFile.deleteInBackground();
+                                if (e == null) avFile.deleteInBackground();
                             }
                         });
                         aiFace.deleteInBackground(new DeleteCallback() {
                             @Override
                             public void done(AVException e) {
                                 progressBar.setVisibility(View.INVISIBLE);
-                                // These static flags on MainActivity are raised so other screens
-                                // can tell that face data changed.
-                                MainActivity.myFacesChanged = true;
-                                MainActivity.faceWallChanged = true;
-                                Toast.makeText(FaceOfMineDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-                                finish();
+                                if (e == null) {
+                                    // These static flags on MainActivity are raised so other screens
+                                    // can tell that face data changed.
+                                    MainActivity.myFacesChanged = true;
+                                    MainActivity.faceWallChanged = true;
+                                    Toast.makeText(FaceOfMineDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
+                                    finish();
+                                } else {
+                                    // The face is still there: say why, and give the buttons back.
+                                    Toast.makeText(FaceOfMineDetailActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                    shareQqButton.setVisibility(View.VISIBLE);
+                                    shareWeChatButton.setVisibility(View.VISIBLE);
+                                    shareMomentsButton.setVisibility(View.VISIBLE);
+                                    deleteButton.setVisibility(View.VISIBLE);
+                                }
                             }
                         });
                     }
@@ -397,7 +413,12 @@ public class FaceOfMineDetailActivity extends AppCompatActivity {
                         query.findInBackground(new FindCallback<AVObject>() {
                             @Override
                             public void done(List<AVObject> list, AVException e) {
-                                if (e == null) {
+                                if (e == null && list.isEmpty()) {
+                                    // The like was taken back elsewhere already.
+                                    liked = false;
+                                    updateLikeButton();
+                                    likeButton.setEnabled(true);
+                                } else if (e == null) {
                                     list.get(0).deleteInBackground(new DeleteCallback() {
                                         @Override
                                         public void done(AVException e) {

@@ -155,6 +155,12 @@ public class FaceStoreActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.close();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Reloads only when flagged, keeping the current sort, then clears the flag so the next

@@ -101,6 +101,7 @@ class FaceWallAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;//row is being refreshed or removed
                 Intent intent = new Intent(context, FaceWallDetailActivity.class);
                 // The objectId is passed instead of the position, so the detail screen does not
                 // depend on this list's order.

@@ -366,12 +366,21 @@ public class FaceWallDetailActivity extends AppCompatActivity {
                             @Override
                             public void done(com.avos.avoscloud.AVException e) {
                                 progressBar.setVisibility(View.INVISIBLE);
-                                // Both flags are set on MainActivity before finishing, so it can
-                                // rebuild its list when it comes back to the foreground.
-                                MainActivity.myFacesChanged = true;
-                                MainActivity.faceWallChanged = true;
-                                Toast.makeText(FaceWallDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
-                                FaceWallDetailActivity.this.finish();
+                                if (e == null) {
+                                    // Both flags are set on MainActivity before finishing, so it can
+                                    // rebuild its list when it comes back to the foreground.
+                                    MainActivity.myFacesChanged = true;
+                                    MainActivity.faceWallChanged = true;
+                                    Toast.makeText(FaceWallDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
+                                    FaceWallDetailActivity.this.finish();
+                                } else {
+                                    // The face is still there: say why, and give the buttons back.
+                                    Toast.makeText(FaceWallDetailActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                    qqShareButton.setVisibility(View.VISIBLE);
+                                    wechatMomentsButton.setVisibility(View.VISIBLE);
+                                    wechatFriendButton.setVisibility(View.VISIBLE);
+                                    deleteButton.setVisibility(View.VISIBLE);
+                                }
                             }
                         });
                     }
@@ -425,7 +434,12 @@ public class FaceWallDetailActivity extends AppCompatActivity {
                         likesDeleteQuery.findInBackground(new FindCallback<AVObject>() {
                             @Override
                             public void done(List<AVObject> list, com.avos.avoscloud.AVException e) {
-                                if (e == null) {
+                                if (e == null && list.isEmpty()) {
+                                    // The like was taken back elsewhere already.
+                                    liked = false;
+                                    updateLikeIcon();
+                                    likeButton.setEnabled(true);
+                                } else if (e == null) {
                                     list.get(0).deleteInBackground(new DeleteCallback() {
                                         @Override
                                         public void done(com.avos.avoscloud.AVException e) {

@@ -93,6 +93,9 @@ public class FaceWallFragment extends Fragment{
                         adapter.notifyDataSetChanged();
                     } else {
                         e.printStackTrace();
+                        // Steps back, so that the next scroll to the end asks for this page again.
+                        pageOffset -= pageSize;
+                        Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                     // Runs after both success and failure, so the buttons and the refresh spinner
                     // never stay stuck.
@@ -120,10 +123,13 @@ public class FaceWallFragment extends Fragment{
             @Override
             public void onRefresh() {
                 // The offset is reset and the list cleared first, so the new first page replaces
-                // the rows instead of being appended.
-                pageOffset = 0;
-                faces.clear();
-                loadFaces(sortKey);
+                // the rows instead of being appended. While a page is still loading nothing is
+                // cleared, and that page's end stops the spinner.
+                if (loading) {
+                    pageOffset = 0;
+                    faces.clear();
+                    loadFaces(sortKey);
+                }
             }
         });
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
@@ -139,9 +145,9 @@ public class FaceWallFragment extends Fragment{
                     // it was.
                     if (lastLoadedCount < pageSize) {
                         Toast.makeText(getActivity(),"没有更多照片了哦",Toast.LENGTH_SHORT).show();
-                    } else {
+                    } else if (loading) {
                         // The offset moves forward before the query, so the callback appends the
-                        // next page.
+                        // next page; while a page is still loading, the offset stays.
                         pageOffset += pageSize;
                         loadFaces(sortKey);
                     }

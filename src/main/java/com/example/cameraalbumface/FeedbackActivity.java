@@ -40,8 +40,8 @@ public class FeedbackActivity extends AppCompatActivity {
                     // Disabled until the save returns, so one tap creates at most one row.
                     submitButton.setEnabled(false);
                     AVObject suggestion = new AVObject("Suggestion");
-                    suggestion.put("suggestion", editSuggest.getText());
-                    suggestion.put("contact", editContact.getText());
+                    suggestion.put("suggestion", editSuggest.getText().toString());
+                    suggestion.put("contact", editContact.getText().toString());
                     suggestion.put("owner", AVUser.getCurrentUser());
                     suggestion.saveInBackground(new SaveCallback() {
                         @Override

@@ -142,6 +142,8 @@ public class AccountScreensTest {
         for (int i = 0; i < 4; i++) {
             type(feedback, R.id.edit_text_suggest, "建议" + i);
             feedback.findViewById(R.id.button).performClick();
+            // the next one is begun before the save lands
+            ((EditText) feedback.findViewById(R.id.edit_text_suggest)).getText().clear();
             AppTestSupport.idle();
         }
         assertEquals("您已提交了太多建议哦...", ShadowToast.getTextOfLatestToast());

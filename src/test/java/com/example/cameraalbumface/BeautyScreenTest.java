@@ -82,14 +82,18 @@ public class BeautyScreenTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
     }
 
-    /** Picks the photo in the gallery, as the host answers request 2, and waits for the score. */
-    private void pickAndScore(int[]... faces) throws Exception {
+    /** Picks this Uri in the gallery, as the host answers request 2. */
+    private void pick(Uri picked) {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         root.findViewById(R.id.choose_from_album).performClick();
         Intent pick = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadow.receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(AppTestSupport.photoFile(activity, "pick.jpg", Color.BLACK, faces))));
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    /** Picks the photo in the gallery and waits for the score. */
+    private void pickAndScore(int[]... faces) throws Exception {
+        pick(Uri.fromFile(AppTestSupport.photoFile(activity, "pick.jpg", Color.BLACK, faces)));
         waitFor(R.id.text_view, "");
     }
 
@@ -141,6 +145,18 @@ public class BeautyScreenTest {
     }
 
     @Test
+    public void detectionWithAnErrorAnswerOrNoAnswerFailsAndGivesThePhotoButtonsBack() throws Exception {
+        AuthService.accessToken = "expired";
+        String[] apis = {System.getProperty(HttpUtil.API_SERVER_PROPERTY), closedApi};
+        for (String api : apis) {
+            System.setProperty(HttpUtil.API_SERVER_PROPERTY, api);
+            pick(Uri.fromFile(AppTestSupport.photoFile(activity, "pick.jpg", Color.BLACK, VIVID_FACE)));
+            waitFor(R.id.text_view, activity.getString(R.string.calculate_failed));
+            assertTrue(root.findViewById(R.id.take_photo).isEnabled() && root.findViewById(R.id.choose_from_album).isEnabled());
+        }
+    }
+
+    @Test
     public void refusedCameraPermissionSaysSo() {
         root.findViewById(R.id.take_photo).performClick();
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
@@ -177,19 +193,42 @@ public class BeautyScreenTest {
     }
 
     @Test
-    public void makeUpAnswerOtherThanZeroSaysItFailed() throws Exception {
+    public void makeUpAnswerOtherThanZeroOrNoAnswerSaysItFailed() throws Exception {
         pickAndScore(DULL_FACE, VIVID_FACE);
         HttpServer wrongKey = FaceApiServer.start(0, "another key");
-        System.setProperty(HttpUtil.API_SERVER_PROPERTY, "http://127.0.0.1:" + wrongKey.getAddress().getPort());
+        String[] apis = {"http://127.0.0.1:" + wrongKey.getAddress().getPort(), closedApi};
         try {
-            ((Switch) root.findViewById(R.id.switch_cos)).setChecked(true);
-            AppTestSupport.idle();
-            tapStyle(1 + GlobalData.lastCosmeticType % 3);
-            waitFor(R.id.text_view, "美妆失败啦...");
-            assertTrue(root.findViewById(R.id.take_photo).isEnabled());
+            for (String api : apis) {
+                System.setProperty(HttpUtil.API_SERVER_PROPERTY, api);
+                ((Switch) root.findViewById(R.id.switch_cos)).setChecked(true);
+                AppTestSupport.idle();
+                int style = 1 + GlobalData.lastCosmeticType % 3;
+                tapStyle(style);
+                String name = ((FaceCompareFragment) activity.getSupportFragmentManager().findFragmentByTag("beauty")).cosmeticTypes.get(style).getName();
+                AppTestSupport.waitFor(() -> text(R.id.text_view_cos).getText().toString().equals(name)
+                        && text(R.id.text_view).getText().toString().equals("美妆失败啦..."));
+                assertTrue(root.findViewById(R.id.take_photo).isEnabled());
+            }
         } finally {
             wrongKey.stop(0);
         }
+    }
+
+    @Test
+    public void aPickThatGivesNoImageKeepsTheScoredPhotoForMakeUp() throws Exception {
+        pickAndScore(DULL_FACE, VIVID_FACE);
+        java.io.File text = new java.io.File(activity.getCacheDir(), "note.txt");
+        java.nio.file.Files.write(text.toPath(), "no photo".getBytes());
+        Uri[] picks = {Uri.parse("content://media/external/images/media/7"), Uri.fromFile(text)};
+        for (Uri picked : picks) {
+            pick(picked);
+            assertEquals("failed to get image", ShadowToast.getTextOfLatestToast());
+        }
+        ((Switch) root.findViewById(R.id.switch_cos)).setChecked(true);
+        AppTestSupport.idle();
+        tapStyle(1 + GlobalData.lastCosmeticType % 3);
+        AppTestSupport.waitFor(() -> text(R.id.text_view).getText().toString().isEmpty()
+                && !text(R.id.text_view_cos).getText().toString().isEmpty());
     }
 
     @Test
@@ -298,5 +337,21 @@ public class BeautyScreenTest {
                 new Intent().setData(Uri.fromFile(AppTestSupport.photoFile(activity, "plain.jpg", Color.BLACK))));
         waitFor(R.id.text_view, activity.getString(R.string.calculate_failed));
         assertNotEquals(null, GlobalData.bitmap);
+        // a file that is no image leaves the slot; an error answer and no answer fail
+        java.io.File text = new java.io.File(activity.getCacheDir(), "note.txt");
+        java.nio.file.Files.write(text.toPath(), "no photo".getBytes());
+        root.findViewById(R.id.choose_from_album2).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        assertEquals("failed to get image", ShadowToast.getTextOfLatestToast());
+        AuthService.accessToken = "expired";
+        String[] apis = {System.getProperty(HttpUtil.API_SERVER_PROPERTY), closedApi};
+        for (String api : apis) {
+            System.setProperty(HttpUtil.API_SERVER_PROPERTY, api);
+            root.findViewById(R.id.choose_from_album2).performClick();
+            shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(AppTestSupport.photoFile(activity, "slot.jpg", Color.BLACK, VIVID_FACE))));
+            waitFor(R.id.text_view, activity.getString(R.string.calculate_failed));
+            assertTrue(root.findViewById(R.id.choose_from_album).isEnabled() && root.findViewById(R.id.take_photo2).isEnabled());
+        }
     }
 }

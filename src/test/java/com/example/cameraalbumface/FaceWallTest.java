@@ -112,16 +112,54 @@ public class FaceWallTest {
         AppTestSupport.idle();
         assertTrue(!newest.getObjectId().equals(wall.faces.get(0).getObjectId()));
 
-        // a pull on the list calls the listener that the wall registered (the spinner's end
-        // animation, which calls it on a device, is not drawn here)
+        SwipeRefreshLayout swipe = pull();
+        AppTestSupport.idle();
+        assertEquals(20, wall.faces.size());
+        assertEquals(newest.getObjectId(), wall.faces.get(0).getObjectId());
+        assertTrue(!swipe.isRefreshing());
+    }
+
+    /**
+     * A pull on the list: calls the listener that the wall registered (the spinner's end
+     * animation, which calls it on a device, is not drawn here).
+     */
+    private SwipeRefreshLayout pull() throws Exception {
         SwipeRefreshLayout swipe = wall.getView().findViewById(R.id.swipe_refresh);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        return swipe;
+    }
+
+    /** The list is scrolled to its last row and stops there: the wall's scroll listener is told. */
+    private void stopAtTheEnd() throws Exception {
+        RecyclerView list = wall.getView().findViewById(R.id.recycler_view);
+        java.lang.reflect.Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        listeners.setAccessible(true);
+        list.scrollToPosition(wall.faces.size() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, list.getWidth(), list.getHeight());
+        ((List<RecyclerView.OnScrollListener>) listeners.get(list)).get(0).onScrollStateChanged(list, RecyclerView.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void endAndPullWhileAPageLoadsLoseNoPageAndKeepTheRows() throws Exception {
+        AVUser owner = AppTestSupport.login("wall-owner");
+        for (int i = 0; i < 45; i++) {
+            AppTestSupport.seedFace(owner, 60 + i, 20, 0, true);
+        }
+        openWall();
+        stopAtTheEnd();
+        stopAtTheEnd();
         AppTestSupport.idle();
-        assertEquals(20, wall.faces.size());
-        assertEquals(newest.getObjectId(), wall.faces.get(0).getObjectId());
+        assertEquals(40, wall.faces.size());
+        stopAtTheEnd();
+        SwipeRefreshLayout swipe = pull();
+        AppTestSupport.idle();
+        assertEquals(45, wall.faces.size());
+        assertOrdered(listed("beauty"), true);
         assertTrue(!swipe.isRefreshing());
     }
 
@@ -232,6 +270,39 @@ public class FaceWallTest {
         assertEquals(0, wall.faces.size());
         List<AVObject> left = new AVQuery<>("AiFace").find();
         assertEquals(1, left.size());
+    }
+
+    @Test
+    public void bothDetailScreensSurviveAMissingIconAndSayWhenTheFaceIsGoneAlready() throws Exception {
+        AVUser owner = AppTestSupport.login("gone");
+        AVFile icon = new AVFile("icon.jpg", AppTestSupport.photoBytes(0xFF808080));
+        owner.put("userIcon", icon);
+        owner.save();
+        icon.deleteInBackground();
+        AVObject face = AppTestSupport.seedFace(owner, 80, 30, 0, true);
+        Intent intent = new Intent().putExtra("extra_data", face.getObjectId());
+        Activity wallDetail = Robolectric.buildActivity(FaceWallDetailActivity.class, intent).setup().get();
+        ActivityController<FaceOfMineDetailActivity> mine = Robolectric.buildActivity(FaceOfMineDetailActivity.class, intent).create();
+        Activity myDetail = mine.get();
+        // my face's delete needs its two files, so it is offered once they are read
+        assertEquals(View.INVISIBLE, myDetail.findViewById(R.id.delete_face).getVisibility());
+        mine.start().postCreate(null).resume().visible();
+        AppTestSupport.idle();
+        assertEquals(View.VISIBLE, myDetail.findViewById(R.id.delete_face).getVisibility());
+
+        // another phone deletes the face with its files
+        face.getAVFile("faceImage").deleteInBackground();
+        face.getAVFile("faceImageThumbnail").deleteInBackground();
+        face.delete();
+        AppTestSupport.idle();
+        for (Activity detail : new Activity[]{wallDetail, myDetail}) {
+            detail.findViewById(R.id.delete_face).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppTestSupport.idle();
+            assertEquals("Could not find object.", ShadowToast.getTextOfLatestToast());
+            assertTrue(!detail.isFinishing());
+            assertEquals(View.VISIBLE, detail.findViewById(R.id.delete_face).getVisibility());
+        }
     }
 
     @Test
