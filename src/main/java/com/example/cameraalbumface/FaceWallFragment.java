@@ -128,6 +128,7 @@ public class FaceWallFragment extends Fragment{
                 if (loading) {
                     pageOffset = 0;
                     faces.clear();
+                    adapter.notifyDataSetChanged();
                     loadFaces(sortKey);
                 }
             }
@@ -173,6 +174,8 @@ public class FaceWallFragment extends Fragment{
                 pageOffset = 0;
                 recyclerView.stopScroll();
                 faces.clear();
+                // Told at once, so a scroll before the page arrives binds no row that is gone.
+                adapter.notifyDataSetChanged();
                 loadFaces(sortKey);
                 orderByIdButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.flat_button));
                 orderByBeautyButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.flat_button_unselected));
@@ -188,6 +191,7 @@ public class FaceWallFragment extends Fragment{
                 pageOffset = 0;
                 recyclerView.stopScroll();
                 faces.clear();
+                adapter.notifyDataSetChanged();
                 loadFaces(sortKey);
                 orderByIdButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.flat_button_unselected));
                 orderByBeautyButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.flat_button_unselected));
@@ -203,6 +207,7 @@ public class FaceWallFragment extends Fragment{
                 pageOffset = 0;
                 recyclerView.stopScroll();
                 faces.clear();
+                adapter.notifyDataSetChanged();
                 loadFaces(sortKey);
                 orderByIdButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.flat_button_unselected));
                 orderByBeautyButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.flat_button));
@@ -218,6 +223,7 @@ public class FaceWallFragment extends Fragment{
                 pageOffset = 0;
                 recyclerView.stopScroll();
                 faces.clear();
+                adapter.notifyDataSetChanged();
                 loadFaces(sortKey);
                 orderByIdButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.flat_button_unselected));
                 orderByBeautyButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.flat_button_unselected));
@@ -236,6 +242,7 @@ public class FaceWallFragment extends Fragment{
         if(hidden==false && MainActivity.faceWallChanged) {
             pageOffset=0;
             faces.clear();
+            adapter.notifyDataSetChanged();
             loadFaces(sortKey);
             MainActivity.faceWallChanged=false;
         }

@@ -145,12 +145,16 @@ public class FaceWallTest {
     }
 
     @Test
-    public void endAndPullWhileAPageLoadsLoseNoPageAndKeepTheRows() throws Exception {
+    public void endPullAndScrollWhileAPageLoadsLoseNoPageAndKeepTheRows() throws Exception {
         AVUser owner = AppTestSupport.login("wall-owner");
         for (int i = 0; i < 45; i++) {
             AppTestSupport.seedFace(owner, 60 + i, 20, 0, true);
         }
         openWall();
+        // a finger moves the list before the page of the order tapped arrives
+        wall.getView().findViewById(R.id.order_by_beauty).performClick();
+        ((RecyclerView) wall.getView().findViewById(R.id.recycler_view)).scrollBy(0, 300);
+        AppTestSupport.idle();
         stopAtTheEnd();
         stopAtTheEnd();
         AppTestSupport.idle();
