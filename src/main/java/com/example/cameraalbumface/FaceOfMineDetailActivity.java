@@ -333,8 +333,8 @@ public class FaceOfMineDetailActivity extends AppCompatActivity {
                         String imageObjectId = aiFace.getAVFile("faceImage").getObjectId();
                         String imageThumbnailObjectId = aiFace.getAVFile("faceImageThumbnail").getObjectId();
                         // The two file deletions and the record deletion run in parallel. Only the
-                        // record deletion's callback closes the screen.
-                        // A file that cannot be found is gone already.
+                        // record deletion's callback closes the screen. A file that cannot be found
+                        // is gone already.
                         AVFile.withObjectIdInBackground(imageObjectId, new GetFileCallback<AVFile>() {
                             @Override
                             public void done(AVFile avFile, AVException e) {
