@@ -38,8 +38,8 @@ class CosmeticTypeAdapter extends RecyclerView.Adapter {
         CosmeticTypeViewHolder(View view) {
             super(view);
             card = (CardView) view;
-            image = (ImageView) view.findViewById(R.id.cosmetic_image);
-            name = (TextView) view.findViewById(R.id.cosmetic_name);
+            image = view.findViewById(R.id.cosmetic_image);
+            name = view.findViewById(R.id.cosmetic_name);
         }
 
     }

@@ -788,7 +788,7 @@ public class FaceCompareFragment extends Fragment {
         }
 
         //广告
-        ViewGroup container2 = (ViewGroup) rootView.findViewById(R.id.container_banner);
+        ViewGroup container2 = rootView.findViewById(R.id.container_banner);
         try {
             adWorker = AdWorkerFactory.getAdWorker(getActivity(), container2, new MimoAdListener() {
                 @Override

@@ -39,10 +39,10 @@ class FaceInfoAdapter extends RecyclerView.Adapter {
         FaceInfoViewHolder(View view) {
             super(view);
             card = (CardView) view;
-            image = (ImageView) view.findViewById(R.id.face_pic);
-            ageText = (TextView) view.findViewById(R.id.age_text);
-            beautyText = (TextView) view.findViewById(R.id.beauty_text);
-            dateText = (TextView) view.findViewById(R.id.date_text);
+            image = view.findViewById(R.id.face_pic);
+            ageText = view.findViewById(R.id.age_text);
+            beautyText = view.findViewById(R.id.beauty_text);
+            dateText = view.findViewById(R.id.date_text);
         }
 
     }

@@ -37,12 +37,12 @@ class FaceInfoAdapter2 extends RecyclerView.Adapter {
 
         FaceInfoHolder(View itemView){
             super(itemView);
-            likesLayout = (LinearLayout) itemView.findViewById(R.id.liner_layout);
-            facePic = (ImageView) itemView.findViewById(R.id.face_pic);
-            ageText = (TextView) itemView.findViewById(R.id.age_text);
-            beautyText = (TextView) itemView.findViewById(R.id.beauty_text);
-            likesText = (TextView) itemView.findViewById(R.id.likes_text);
-            createdAtText = (TextView) itemView.findViewById(R.id.createdAt);
+            likesLayout = itemView.findViewById(R.id.liner_layout);
+            facePic = itemView.findViewById(R.id.face_pic);
+            ageText = itemView.findViewById(R.id.age_text);
+            beautyText = itemView.findViewById(R.id.beauty_text);
+            likesText = itemView.findViewById(R.id.likes_text);
+            createdAtText = itemView.findViewById(R.id.createdAt);
         }
     }
     FaceInfoAdapter2(List<AVObject> items){

@@ -395,14 +395,14 @@ public class FaceMatchFragment extends Fragment {
         maxImageSize = 800;
 
         //初始化GUI
-        takePhotoButton = (FloatingActionButton) rootView.findViewById(R.id.take_photo);
-        albumButton = (FloatingActionButton) rootView.findViewById(R.id.choose_from_album);
-        takePhotoButton2 = (FloatingActionButton) rootView.findViewById(R.id.take_photo2);
-        albumButton2 = (FloatingActionButton) rootView.findViewById(R.id.choose_from_album2);
-        pictureView = (ImageView) rootView.findViewById(R.id.picture);
-        pictureView2 = (ImageView) rootView.findViewById(R.id.picture2);
-        resultText = (TextView) rootView.findViewById(R.id.text_view);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+        takePhotoButton = rootView.findViewById(R.id.take_photo);
+        albumButton = rootView.findViewById(R.id.choose_from_album);
+        takePhotoButton2 = rootView.findViewById(R.id.take_photo2);
+        albumButton2 = rootView.findViewById(R.id.choose_from_album2);
+        pictureView = rootView.findViewById(R.id.picture);
+        pictureView2 = rootView.findViewById(R.id.picture2);
+        resultText = rootView.findViewById(R.id.text_view);
+        progressBar = rootView.findViewById(R.id.progress_bar);
 
         //baidu api鉴权
         AuthService.getAuth();
@@ -424,7 +424,7 @@ public class FaceMatchFragment extends Fragment {
         }
 
         //banner
-        ViewGroup container1 = (ViewGroup) rootView.findViewById(R.id.container_banner);
+        ViewGroup container1 = rootView.findViewById(R.id.container_banner);
         try {
             // Ad setup is wrapped in try/catch, so a failure here is only logged and the view is
             // still returned.
@@ -504,8 +504,8 @@ public class FaceMatchFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //动态申请对SD卡写的权限
-                if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                 } else openGallery();
             }
         });
@@ -514,8 +514,8 @@ public class FaceMatchFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //动态申请对SD卡写的权限
-                if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
                 } else openGalleryForSecond();
             }
         });

@@ -42,12 +42,12 @@ class FaceWallAdapter extends RecyclerView.Adapter {
 
         FaceWallViewHolder(View view) {
             super(view);
-            layout = (LinearLayout) view.findViewById(R.id.liner_layout);
-            image = (ImageView) view.findViewById(R.id.face_pic);
-            ageText = (TextView) view.findViewById(R.id.age_text);
-            beautyText = (TextView) view.findViewById(R.id.beauty_text);
-            likesText = (TextView) view.findViewById(R.id.likes_text);
-            createdAtText = (TextView) view.findViewById(R.id.createdAt);
+            layout = view.findViewById(R.id.liner_layout);
+            image = view.findViewById(R.id.face_pic);
+            ageText = view.findViewById(R.id.age_text);
+            beautyText = view.findViewById(R.id.beauty_text);
+            likesText = view.findViewById(R.id.likes_text);
+            createdAtText = view.findViewById(R.id.createdAt);
         }
 
     }

@@ -220,7 +220,7 @@ public class FaceWallDetailActivity extends AppCompatActivity {
         likesText = findViewById(R.id.text_likes);
         tipText1 = findViewById(R.id.text_tip1);
         tipText2 = findViewById(R.id.text_tip2);
-        radarChart =(RadarChart)findViewById(R.id.radar_chart);
+        radarChart = findViewById(R.id.radar_chart);
 
         radarChart.setNoDataText("");
         // Stays visible until the fetch callback below hides it, on success or failure.
@@ -239,13 +239,13 @@ public class FaceWallDetailActivity extends AppCompatActivity {
         // inside use the fetched object.
         aiFace.fetchInBackground("owner", new GetCallback<AVObject>() {
             @Override
-            public void done(AVObject aiFace, com.avos.avoscloud.AVException e) {
+            public void done(AVObject aiFace, AVException e) {
                 if (e == null) {
                     // Owners without an uploaded icon get the default account drawable.
                     if (aiFace.getAVUser("owner").getAVFile("userIcon") != null) {
                         aiFace.getAVUser("owner").getAVFile("userIcon").getDataInBackground(new GetDataCallback() {
                             @Override
-                            public void done(byte[] data, com.avos.avoscloud.AVException e) {
+                            public void done(byte[] data, AVException e) {
                                 if (e == null) {
                                     userIconView.setImageBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
                                 } else {
@@ -263,7 +263,7 @@ public class FaceWallDetailActivity extends AppCompatActivity {
                     userId = aiFace.getAVUser("owner").getObjectId();
                     aiFace.getAVFile("faceImage").getDataInBackground(new GetDataCallback() {
                         @Override
-                        public void done(byte[] data, com.avos.avoscloud.AVException e) {
+                        public void done(byte[] data, AVException e) {
                             if (e == null) {
                                 // faceBitmap stays null until this download finishes. Share and
                                 // zoom read the field at click time.
@@ -364,7 +364,7 @@ public class FaceWallDetailActivity extends AppCompatActivity {
                         deleteButton.setVisibility(View.INVISIBLE);
                         aiFace.deleteInBackground(new DeleteCallback() {
                             @Override
-                            public void done(com.avos.avoscloud.AVException e) {
+                            public void done(AVException e) {
                                 progressBar.setVisibility(View.INVISIBLE);
                                 if (e == null) {
                                     // Both flags are set on MainActivity before finishing, so it can
@@ -433,7 +433,7 @@ public class FaceWallDetailActivity extends AppCompatActivity {
                         likesDeleteQuery.whereEqualTo("liker",AVUser.getCurrentUser());
                         likesDeleteQuery.findInBackground(new FindCallback<AVObject>() {
                             @Override
-                            public void done(List<AVObject> list, com.avos.avoscloud.AVException e) {
+                            public void done(List<AVObject> list, AVException e) {
                                 if (e == null && list.isEmpty()) {
                                     // The like was taken back elsewhere already.
                                     liked = false;
@@ -442,7 +442,7 @@ public class FaceWallDetailActivity extends AppCompatActivity {
                                 } else if (e == null) {
                                     list.get(0).deleteInBackground(new DeleteCallback() {
                                         @Override
-                                        public void done(com.avos.avoscloud.AVException e) {
+                                        public void done(AVException e) {
                                             if (e == null) {
                                                 Toast.makeText(FaceWallDetailActivity.this, "您取消了喜欢哦！", Toast.LENGTH_SHORT).show();
                                                 liked = false;
@@ -462,7 +462,7 @@ public class FaceWallDetailActivity extends AppCompatActivity {
                                                 // returns, whether or not that save succeeded.
                                                 aiFace.saveInBackground(new SaveCallback() {
                                                     @Override
-                                                    public void done(com.avos.avoscloud.AVException e) {
+                                                    public void done(AVException e) {
                                                         likeButton.setEnabled(true);
                                                     }
                                                 });
@@ -488,7 +488,7 @@ public class FaceWallDetailActivity extends AppCompatActivity {
                         likesObject.put("liker", AVUser.getCurrentUser());
                         likesObject.saveInBackground(new SaveCallback() {
                             @Override
-                            public void done(com.avos.avoscloud.AVException e) {
+                            public void done(AVException e) {
                                 if (e == null) {
                                     Toast.makeText(FaceWallDetailActivity.this, "您喜欢了这张照片！", Toast.LENGTH_SHORT).show();
                                     liked = true;
@@ -499,7 +499,7 @@ public class FaceWallDetailActivity extends AppCompatActivity {
                                     aiFace.increment("likes", 1);
                                     aiFace.saveInBackground(new SaveCallback() {
                                         @Override
-                                        public void done(com.avos.avoscloud.AVException e) {
+                                        public void done(AVException e) {
                                             likeButton.setEnabled(true);
                                         }
                                     });

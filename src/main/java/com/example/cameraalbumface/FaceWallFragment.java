@@ -113,11 +113,11 @@ public class FaceWallFragment extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_face_wall,container,false);
-        orderByIdButton = (Button) rootView.findViewById(R.id.order_by_id);
-        orderByAgeButton = (Button) rootView.findViewById(R.id.order_by_age);
-        orderByBeautyButton = (Button) rootView.findViewById(R.id.order_by_beauty);
-        orderByLikesButton = (Button) rootView.findViewById(R.id.order_by_likes);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
+        orderByIdButton = rootView.findViewById(R.id.order_by_id);
+        orderByAgeButton = rootView.findViewById(R.id.order_by_age);
+        orderByBeautyButton = rootView.findViewById(R.id.order_by_beauty);
+        orderByLikesButton = rootView.findViewById(R.id.order_by_likes);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh);
         swipeRefresh.setColorSchemeResources(R.color.colorAccent);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -133,7 +133,7 @@ public class FaceWallFragment extends Fragment{
                 }
             }
         });
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
