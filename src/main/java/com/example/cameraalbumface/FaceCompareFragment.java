@@ -3,6 +3,7 @@ package com.example.cameraalbumface;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -153,13 +154,13 @@ public class FaceCompareFragment extends Fragment {
     }
 
     private void takePhoto() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             photoUri = FileProvider.getUriForFile(getActivity(),
                     "com.example.cameraalbumface.fileprovider", imageFile);
         } else {
             photoUri = Uri.fromFile(imageFile);
         }
-        Intent takePhotoIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         // Request code 1 is handled as the camera case; the photo is written to imageFile, which
         // onCreateView creates.
@@ -458,7 +459,7 @@ public class FaceCompareFragment extends Fragment {
                             //new canvas for recognized faces
                             Canvas canvas = new Canvas(bitmap1);//draw on current bitmap
                             Paint pen = new Paint();
-                            pen.setColor(Color.parseColor("#FFFFFF"));
+                            pen.setColor(Color.WHITE);
                             pen.setAntiAlias(true);
                             pen.setStrokeWidth(2);
                             // Text size grows with face width: a face 280 px wide gets 280 / 28 +
@@ -542,7 +543,7 @@ public class FaceCompareFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1://camera
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     try (InputStream photoStream = getActivity().getContentResolver().openInputStream(photoUri)) {
                         // Copied as a mutable ARGB_8888 bitmap. bitmap2 stays undrawn and is the
                         // source for cosmetic uploads and restores; bitmap1, scaled to
@@ -562,10 +563,10 @@ public class FaceCompareFragment extends Fragment {
                 break;
 
             case 2://gallery, same process
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     String img_path;
                     // The path lookup helper is chosen by API level, with 19 as the split.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         img_path = ImageUtils.getImagePath(data, getActivity());//get path of selected photo
                     } else {
                         img_path = ImageUtils.getLegacyImagePath(data, getActivity());

@@ -100,13 +100,13 @@ public class FaceMatchFragment extends Fragment {
      * Gallery pick for slot one; the result comes back as request code 2.
      */
     private void openGallery() {
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         startActivityForResult(intent, 2);
     }
 
     private void openGalleryForSecond() {
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         startActivityForResult(intent, 5);
     }
@@ -302,7 +302,7 @@ public class FaceMatchFragment extends Fragment {
                     String imagePath = null;
                     // From API 19 gallery picks can return document Uris, so a different resolver
                     // is used below that level.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         //4.4及以上系统使用这个方法处理照片
                         imagePath = ImageUtils.getImagePath(data, getActivity());
                     } else {
@@ -353,7 +353,7 @@ public class FaceMatchFragment extends Fragment {
                         GlobalData.bitmap.recycle();
                     }
                     String imagePath = null;
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         //4.4及以上系统使用这个方法处理照片
                         imagePath = ImageUtils.getImagePath(data, getActivity());
                     } else {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
@@ -27,7 +28,7 @@ class ImageUtils {
     /**
      * API 19 and up: document, content and file Uris.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     static String getImagePath(Intent data, Context context) {
         Uri uri = data.getData();
         if (DocumentsContract.isDocumentUri(context, uri)) {
