@@ -73,7 +73,7 @@ public class FaceCompareFragment extends Fragment {
     //广告
     IAdWorker adWorker;
     FloatingActionButton takePhotoButton, albumButton;//bottom buttons
-    Button shareQqButton, shareWeChatButton, shareMomentsButton, storeButton;//shares and stores below
+    Button shareQqButton, shareMomentsButton, shareFriendButton, storeButton;//shares and stores below
     ImageView pictureView;//display photo
     LinearLayout scaleLayout;
     ScaleImageView scaleImageView;
@@ -215,8 +215,8 @@ public class FaceCompareFragment extends Fragment {
     //hide and disable controls while working
     private void disableButtons() {
         shareQqButton.setVisibility(View.INVISIBLE);
-        shareWeChatButton.setVisibility(View.INVISIBLE);
         shareMomentsButton.setVisibility(View.INVISIBLE);
+        shareFriendButton.setVisibility(View.INVISIBLE);
         storeButton.setVisibility(View.INVISIBLE);
         cosmeticList.setVisibility(View.INVISIBLE);
         cosmeticSwitch.setVisibility(View.INVISIBLE);
@@ -232,8 +232,8 @@ public class FaceCompareFragment extends Fragment {
 
     private void enableButtons() {
         shareQqButton.setVisibility(View.VISIBLE);
-        shareWeChatButton.setVisibility(View.VISIBLE);
         shareMomentsButton.setVisibility(View.VISIBLE);
+        shareFriendButton.setVisibility(View.VISIBLE);
         storeButton.setVisibility(View.VISIBLE);
         cosmeticSwitch.setVisibility(View.VISIBLE);
         takePhotoButton.setEnabled(true);
@@ -614,8 +614,8 @@ public class FaceCompareFragment extends Fragment {
         takePhotoButton = rootView.findViewById(R.id.take_photo);
         albumButton = rootView.findViewById(R.id.choose_from_album);
         shareQqButton = rootView.findViewById(R.id.share_to_qqf);
-        shareWeChatButton = rootView.findViewById(R.id.share_to_mmc);
-        shareMomentsButton = rootView.findViewById(R.id.share_to_mmf);
+        shareMomentsButton = rootView.findViewById(R.id.share_to_mmc);
+        shareFriendButton = rootView.findViewById(R.id.share_to_mmf);
         storeButton = rootView.findViewById(R.id.store_to_sqlite);
         pictureView = rootView.findViewById(R.id.picture);
         scaleLayout = rootView.findViewById(R.id.scale_liner_layout);
@@ -900,7 +900,7 @@ public class FaceCompareFragment extends Fragment {
             }
         });
 
-        shareWeChatButton.setOnClickListener(new View.OnClickListener() {
+        shareMomentsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ShareUtil.isWeChatInstalled(getActivity())) {
@@ -915,7 +915,7 @@ public class FaceCompareFragment extends Fragment {
 
             }
         });
-        shareMomentsButton.setOnClickListener(new View.OnClickListener() {
+        shareFriendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ShareUtil.isWeChatInstalled(getActivity())) {

@@ -51,8 +51,8 @@ public class FaceOfMineDetailActivity extends AppCompatActivity {
     RadarChart radarChart;
     CircleImageView userIconView;
     Button shareQqButton;
-    Button shareWeChatButton;
     Button shareMomentsButton;
+    Button shareFriendButton;
     Button deleteButton;
     Button commentButton;
     Button likeButton;
@@ -193,8 +193,8 @@ public class FaceOfMineDetailActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.progress_bar);
         userIconView = findViewById(R.id.userIcon);
         shareQqButton = findViewById(R.id.share_to_qqf2);
-        shareWeChatButton = findViewById(R.id.share_to_mmc2);
-        shareMomentsButton = findViewById(R.id.share_to_mmf2);
+        shareMomentsButton = findViewById(R.id.share_to_mmc2);
+        shareFriendButton = findViewById(R.id.share_to_mmf2);
         deleteButton = findViewById(R.id.delete_face);
         commentButton = findViewById(R.id.comment);
         likeButton = findViewById(R.id.like);
@@ -207,8 +207,8 @@ public class FaceOfMineDetailActivity extends AppCompatActivity {
         radarChart.setNoDataText("");
         progressBar.setVisibility(View.VISIBLE);
         shareQqButton.setVisibility(View.VISIBLE);
-        shareWeChatButton.setVisibility(View.VISIBLE);
         shareMomentsButton.setVisibility(View.VISIBLE);
+        shareFriendButton.setVisibility(View.VISIBLE);
         // Shown once the fetch below has read the face's two files, which the delete needs.
         deleteButton.setVisibility(View.INVISIBLE);
 
@@ -292,7 +292,7 @@ public class FaceOfMineDetailActivity extends AppCompatActivity {
                 }
             }
         });
-        shareWeChatButton.setOnClickListener(new View.OnClickListener() {
+        shareMomentsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ShareUtil.isWeChatInstalled(FaceOfMineDetailActivity.this)) {
@@ -302,7 +302,7 @@ public class FaceOfMineDetailActivity extends AppCompatActivity {
                 }
             }
         });
-        shareMomentsButton.setOnClickListener(new View.OnClickListener() {
+        shareFriendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ShareUtil.isWeChatInstalled(FaceOfMineDetailActivity.this)) {
@@ -325,8 +325,8 @@ public class FaceOfMineDetailActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         progressBar.setVisibility(View.VISIBLE);
                         shareQqButton.setVisibility(View.INVISIBLE);
-                        shareWeChatButton.setVisibility(View.INVISIBLE);
                         shareMomentsButton.setVisibility(View.INVISIBLE);
+                        shareFriendButton.setVisibility(View.INVISIBLE);
                         deleteButton.setVisibility(View.INVISIBLE);
                         // The file ids are read from the local aiFace, so they come from the fetch
                         // started in onCreate.
@@ -362,8 +362,8 @@ public class FaceOfMineDetailActivity extends AppCompatActivity {
                                     // The face is still there: say why, and give the buttons back.
                                     Toast.makeText(FaceOfMineDetailActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                                     shareQqButton.setVisibility(View.VISIBLE);
-                                    shareWeChatButton.setVisibility(View.VISIBLE);
                                     shareMomentsButton.setVisibility(View.VISIBLE);
+                                    shareFriendButton.setVisibility(View.VISIBLE);
                                     deleteButton.setVisibility(View.VISIBLE);
                                 }
                             }
