@@ -84,8 +84,8 @@ public class FaceWallDetailActivity extends AppCompatActivity {
      * Draws one data series with five axes. The order of xInfo labels must match the order values
      * are added to data, because the renderer pairs them by position.
      */
-    private void setRadarData(double shape,double blowRate,double eyeRate,double heightRate,double fatRate){
-        final RadarChartRenderer mRadarChartRender = new RadarChartRenderer(this,radarChart);
+    private void setRadarData(double faceShape,double eyebrow,double eye,double nose,double mouth){
+        final RadarChartRenderer radarChartRenderer = new RadarChartRenderer(this,radarChart);
         final List<String> xInfo = new ArrayList<>();
         final List<List<Float>> yInfo = new ArrayList<>();
         final List<String> titles = new ArrayList<>();
@@ -101,17 +101,17 @@ public class FaceWallDetailActivity extends AppCompatActivity {
         for (int i = 0; i < 1; i++) {
             List<Float> data = new ArrayList<>();
 
-            data.add((float) shape);
-            data.add((float) blowRate);
-            data.add((float) eyeRate);
-            data.add((float) heightRate);
-            data.add((float) fatRate);
+            data.add((float) faceShape);
+            data.add((float) eyebrow);
+            data.add((float) eye);
+            data.add((float) nose);
+            data.add((float) mouth);
 
             yInfo.add(data);
 
         }
         colors.add(getResources().getColor(R.color.colorOrange));
-        mRadarChartRender.setChartData(xInfo,yInfo,titles,colors );
+        radarChartRenderer.setChartData(xInfo,yInfo,titles,colors );
     }
 
     /**
@@ -276,8 +276,8 @@ public class FaceWallDetailActivity extends AppCompatActivity {
                     });
                     commentsText.setText(String.valueOf(aiFace.getInt("comments")));
                     likesText.setText(String.valueOf(aiFace.getInt("likes")));
-                    // Position, not the parameter names of setRadarData, decides the axis: face
-                    // shape, eyebrow, eye, nose, mouth, in the same order as the xInfo labels.
+                    // The five scores go in the order of the xInfo labels: face shape, eyebrow,
+                    // eye, nose, mouth.
                     setRadarData(aiFace.getDouble("faceShapeBeauty"),
                             aiFace.getDouble("eyebrowBeauty"),
                             aiFace.getDouble("eyeBeauty"),
