@@ -424,13 +424,13 @@ public class FaceCompareFragment extends Fragment {
                                 double scoreNose = (1 - Math.abs(faceNose - 1));
                                 double scoreMouth = (1 - Math.abs(faceMouth - 1));
 
-                                double maxFourScore = Math.max(Math.max(Math.max(Math.max(scoreFaceShape,scoreBrow),scoreEye),scoreNose),scoreMouth);
-                                double minFourScore = Math.min(Math.min(Math.min(Math.min(scoreFaceShape,scoreBrow),scoreEye),scoreNose),scoreMouth);
+                                double maxScore = Math.max(Math.max(Math.max(Math.max(scoreFaceShape,scoreBrow),scoreEye),scoreNose),scoreMouth);
+                                double minScore = Math.min(Math.min(Math.min(Math.min(scoreFaceShape,scoreBrow),scoreEye),scoreNose),scoreMouth);
 
-                                double scorePerFactor = maxFourScore - minFourScore;
+                                double scoreRange = maxScore - minScore;
                                 double meanScore =  (scoreFaceShape + scoreBrow + scoreEye + scoreNose + scoreMouth ) / 5;
 
-                                float factorCoffient =  bestBeauty / 10;
+                                float factorCoefficient =  bestBeauty / 10;
 
                                 // Each feature score is bestBeauty shifted by its deviation from
                                 // the five-feature mean. The shift is scaled so the highest and
@@ -439,11 +439,11 @@ public class FaceCompareFragment extends Fragment {
                                 // raw scores 0.9, 1.0, 0.8, 0.95, 0.85 give mean 0.9, spread 0.2
                                 // and coefficient 8. The results are face shape 80, brow 84, eye
                                 // 76, nose 82 and mouth 78.
-                                faceShapeScore = (float)( bestBeauty + (factorCoffient * (scoreFaceShape - meanScore))/scorePerFactor) ;
-                                browScore = (float)( bestBeauty + (factorCoffient * (scoreBrow - meanScore))/scorePerFactor);
-                                eyeScore = (float)( bestBeauty + (factorCoffient * (scoreEye - meanScore))/scorePerFactor);
-                                noseScore = (float)( bestBeauty + factorCoffient * (scoreNose - meanScore)/scorePerFactor);
-                                mouthScore = (float)( bestBeauty + factorCoffient * (scoreMouth - meanScore)/scorePerFactor);
+                                faceShapeScore = (float)( bestBeauty + (factorCoefficient * (scoreFaceShape - meanScore))/scoreRange) ;
+                                browScore = (float)( bestBeauty + (factorCoefficient * (scoreBrow - meanScore))/scoreRange);
+                                eyeScore = (float)( bestBeauty + (factorCoefficient * (scoreEye - meanScore))/scoreRange);
+                                noseScore = (float)( bestBeauty + factorCoefficient * (scoreNose - meanScore)/scoreRange);
+                                mouthScore = (float)( bestBeauty + factorCoefficient * (scoreMouth - meanScore)/scoreRange);
 
                                 // Rounds to two decimals: 80.456 becomes 80.46.
                                 faceShapeScore = Math.round(faceShapeScore*100)/100.0f;
@@ -503,8 +503,8 @@ public class FaceCompareFragment extends Fragment {
 
                         }
                         newPhoto = false;
-                        Bitmap potBitmap = ImageUtils.scaleBitmap(bitmap1, thumbnailSize);
-                        pictureView.setImageBitmap(potBitmap);
+                        Bitmap thumbnail = ImageUtils.scaleBitmap(bitmap1, thumbnailSize);
+                        pictureView.setImageBitmap(thumbnail);
                         resultText.setText("");
                         showRadar();
                         //show the best face
@@ -550,8 +550,8 @@ public class FaceCompareFragment extends Fragment {
                         // maxImageSize, is sent and drawn on.
                         bitmap2 = BitmapFactory.decodeStream(photoStream).copy(Bitmap.Config.ARGB_8888, true);//new bitmap
                         bitmap1 = ImageUtils.scaleBitmap(bitmap2, maxImageSize);
-                        Bitmap gal_potBitmap = ImageUtils.scaleBitmap(bitmap2, thumbnailSize);
-                        pictureView.setImageBitmap(gal_potBitmap);//thumbnail displayed on screen
+                        Bitmap thumbnail = ImageUtils.scaleBitmap(bitmap2, thumbnailSize);
+                        pictureView.setImageBitmap(thumbnail);//thumbnail displayed on screen
                         // A new photo resets the face selection.
                         selectedFace = 0;
                         newPhoto = true;
@@ -579,8 +579,8 @@ public class FaceCompareFragment extends Fragment {
                         }
                         bitmap2 = picked.copy(Bitmap.Config.ARGB_8888, true);//for send and save
                         bitmap1 = ImageUtils.scaleBitmap(bitmap2, maxImageSize);
-                        Bitmap gal_potBitmap = ImageUtils.scaleBitmap(bitmap2, thumbnailSize);
-                        pictureView.setImageBitmap(gal_potBitmap);
+                        Bitmap thumbnail = ImageUtils.scaleBitmap(bitmap2, thumbnailSize);
+                        pictureView.setImageBitmap(thumbnail);
                         selectedFace = 0;
                         newPhoto = true;
                         detectFaces(bitmap1);
@@ -680,9 +680,9 @@ public class FaceCompareFragment extends Fragment {
                                     // Uploads from bitmap2 rather than bitmap1, so drawn labels
                                     // and an earlier cosmetic result never reach the cosmetic
                                     // request.
-                                    Bitmap potBitmap = ImageUtils.scaleBitmap(bitmap2, maxImageSize);//resize bitmap2
+                                    Bitmap uploadBitmap = ImageUtils.scaleBitmap(bitmap2, maxImageSize);//resize bitmap2
                                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                                    potBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                                    uploadBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                                     byte[] bitmapByte = bos.toByteArray();
                                     String imgStr = Base64Util.encode(bitmapByte);
                                     try {
@@ -722,8 +722,8 @@ public class FaceCompareFragment extends Fragment {
                             if (response.equals("noCosmetic")) {
                                 //overwrite bitmap1
                                 bitmap1 = ImageUtils.scaleBitmap(bitmap2, maxImageSize);
-                                Bitmap potBitmap = ImageUtils.scaleBitmap(bitmap1, thumbnailSize);
-                                pictureView.setImageBitmap(potBitmap);
+                                Bitmap thumbnail = ImageUtils.scaleBitmap(bitmap1, thumbnailSize);
+                                pictureView.setImageBitmap(thumbnail);
                                 resultText.setText("已去除美妆效果...");
                                 cosmeticText.setText("无美妆效果");
                                 progressBar.setVisibility(View.INVISIBLE);
@@ -741,8 +741,8 @@ public class FaceCompareFragment extends Fragment {
                                         // The cosmetic result replaces bitmap1 only; bitmap2 keeps
                                         // the original, so picking entry 0 later can restore it.
                                         bitmap1 = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length).copy(Bitmap.Config.ARGB_8888, true);
-                                        Bitmap potBitmap = ImageUtils.scaleBitmap(bitmap1, thumbnailSize);
-                                        pictureView.setImageBitmap(potBitmap);
+                                        Bitmap thumbnail = ImageUtils.scaleBitmap(bitmap1, thumbnailSize);
+                                        pictureView.setImageBitmap(thumbnail);
 
                                         resultText.setText("美妆成功...");
                                         progressBar.setVisibility(View.INVISIBLE);
@@ -947,11 +947,11 @@ public class FaceCompareFragment extends Fragment {
                     values.put("beauty", bestBeauty);
                     // Whole-number copy of the score: 76.7 is stored as 77.
                     values.put("beauty_degree", Math.round(bestBeauty));
-                    Date nowd = new Date(System.currentTimeMillis());
+                    Date now = new Date(System.currentTimeMillis());
                     // The fixed pattern and locale keep the stored date text in one format on
                     // every device.
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-                    String currentDate = "" + sdf.format(nowd);//current date
+                    String currentDate = sdf.format(now);//current date
                     values.put("date", currentDate);
                     db.insert("Face", null, values);
                     values.clear();

@@ -282,9 +282,9 @@ public class FaceMatchFragment extends Fragment {
                         //得到用于分析的裁剪照片
                         bitmap1 = ImageUtils.scaleBitmap(GlobalData.bitmap, maxImageSize);
                         //得到缩小了的图片用于显示
-                        Bitmap originBitmap = ImageUtils.scaleBitmap(GlobalData.bitmap, thumbnailSize);
+                        Bitmap thumbnail = ImageUtils.scaleBitmap(GlobalData.bitmap, thumbnailSize);
                         //显示缩小了的图片
-                        pictureView.setImageBitmap(originBitmap);
+                        pictureView.setImageBitmap(thumbnail);
                         if (bitmap2 != null) {
                             compareFaces(bitmap1, bitmap2);
                         }
@@ -317,9 +317,9 @@ public class FaceMatchFragment extends Fragment {
                         //得到用于分析的裁剪照片
                         bitmap1 = ImageUtils.scaleBitmap(GlobalData.bitmap, maxImageSize);
                         //得到缩小了的图片用于显示
-                        Bitmap originBitmap = ImageUtils.scaleBitmap(GlobalData.bitmap, thumbnailSize);
+                        Bitmap thumbnail = ImageUtils.scaleBitmap(GlobalData.bitmap, thumbnailSize);
                         //显示缩小了的图片
-                        pictureView.setImageBitmap(originBitmap);
+                        pictureView.setImageBitmap(thumbnail);
                         if (bitmap2 != null) {
                             compareFaces(bitmap1, bitmap2);
                         }
@@ -336,9 +336,9 @@ public class FaceMatchFragment extends Fragment {
                         //得到用于分析的裁剪照片
                         bitmap2 = ImageUtils.scaleBitmap(GlobalData.bitmap, maxImageSize);
                         //得到缩小了的图片用于显示
-                        Bitmap originBitmap = ImageUtils.scaleBitmap(GlobalData.bitmap, thumbnailSize);
+                        Bitmap thumbnail = ImageUtils.scaleBitmap(GlobalData.bitmap, thumbnailSize);
                         //显示缩小了的图片
-                        pictureView2.setImageBitmap(originBitmap);
+                        pictureView2.setImageBitmap(thumbnail);
                         if (bitmap1 != null) {
                             compareFaces(bitmap1, bitmap2);
                         }
@@ -366,9 +366,9 @@ public class FaceMatchFragment extends Fragment {
                         //得到用于分析的裁剪照片
                         bitmap2 = ImageUtils.scaleBitmap(GlobalData.bitmap, maxImageSize);
                         //得到缩小了的图片用于显示
-                        Bitmap originBitmap = ImageUtils.scaleBitmap(GlobalData.bitmap, thumbnailSize);
+                        Bitmap thumbnail = ImageUtils.scaleBitmap(GlobalData.bitmap, thumbnailSize);
                         //显示缩小了的图片
-                        pictureView2.setImageBitmap(originBitmap);
+                        pictureView2.setImageBitmap(thumbnail);
                         if (bitmap1 != null) {
                             compareFaces(bitmap1, bitmap2);
                         }
