@@ -64,32 +64,29 @@ class FaceInfoAdapter2 extends RecyclerView.Adapter {
         bindFaceView((FaceInfoHolder) holder, position);
     }
 
-    public void bindFaceView(FaceInfoHolder faceview,int position){
-        AVObject person = items.get(position);
+    public void bindFaceView(FaceInfoHolder holder,int position){
+        AVObject face = items.get(position);
         DecimalFormat df1 = new DecimalFormat("###0");
         DecimalFormat df2 = new DecimalFormat("###0.0");
-        double tempDouble;
         // The int age is scaled by 1000, rounded and divided back, which leaves a whole number
         // unchanged; 25 becomes 25.0 and "###0" prints "25".
-        tempDouble = Math.round((person.getInt("age"))*1000)/1000.0F;
-        faceview.ageText.setText(df1.format(tempDouble));
+        holder.ageText.setText(df1.format(Math.round((face.getInt("age"))*1000)/1000.0F));
 
         // Beauty is rounded to three decimals, then "###0.0" shows one; 78.4567 becomes 78.457 and
         // prints "78.5".
-        tempDouble = Math.round(person.getDouble("beauty")*1000.0)/1000.0F;
-        faceview.beautyText.setText(df2.format(tempDouble));
+        holder.beautyText.setText(df2.format(Math.round(face.getDouble("beauty")*1000.0)/1000.0F));
 
-        faceview.likesText.setText(String.valueOf(person.getInt("likes")));
+        holder.likesText.setText(String.valueOf(face.getInt("likes")));
 
-        SimpleDateFormat fdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
-        faceview.createdAtText.setText(fdf.format(person.getCreatedAt()));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
+        holder.createdAtText.setText(dateFormat.format(face.getCreatedAt()));
 
         // Rows without a thumbnail load the pic drawable, so a reused view never keeps the image
         // of an earlier row.
-        if (person.getAVFile("faceImageThumbnail") != null) {
-            Glide.with(context).load(person.getAVFile("faceImageThumbnail").getUrl()).into(faceview.facePic);
+        if (face.getAVFile("faceImageThumbnail") != null) {
+            Glide.with(context).load(face.getAVFile("faceImageThumbnail").getUrl()).into(holder.facePic);
         } else {
-            Glide.with(context).load(R.drawable.pic).into(faceview.facePic);
+            Glide.with(context).load(R.drawable.pic).into(holder.facePic);
         }
     }
     public FaceInfoHolder inflateHolder(ViewGroup viewGroup,int viewType){

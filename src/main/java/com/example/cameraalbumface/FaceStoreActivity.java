@@ -45,7 +45,6 @@ public class FaceStoreActivity extends AppCompatActivity {
      */
     private void loadFaces(String queryString){
         faces = new ArrayList<>();
-        faces.clear();
         Cursor cursor = database.rawQuery(queryString,null);
         if(cursor.moveToFirst()){
             do {
