@@ -248,14 +248,14 @@ public class FaceCompareFragment extends Fragment {
         List<String> xDescription = new ArrayList<>();
         List<List<Float>> yData = new ArrayList<>();
         List<String> keyDescription = new ArrayList<>();
-        List<Integer> colorPic;
+        List<Integer> colors;
         keyDescription.add("颜值");
         xDescription.add("脸型");
         xDescription.add("眉毛");
         xDescription.add("眼睛");
         xDescription.add("鼻子");
         xDescription.add("嘴巴");
-        colorPic = new ArrayList<Integer>();
+        colors = new ArrayList<Integer>();
         // Runs once, giving one data series with one label and one colour.
         for (int i = 0; i < 1; i++) {
             List<Float> list = new ArrayList<Float>();
@@ -267,8 +267,8 @@ public class FaceCompareFragment extends Fragment {
             list.add(mouthScore);
             yData.add(list);
         }
-        colorPic.add(getResources().getColor(R.color.colorOrange));
-        radarChartHelper.setChartData(xDescription, yData, keyDescription, colorPic);
+        colors.add(getResources().getColor(R.color.colorOrange));
+        radarChartHelper.setChartData(xDescription, yData, keyDescription, colors);
     }
 
     //count stored beauty scores below the given one
@@ -789,9 +789,9 @@ public class FaceCompareFragment extends Fragment {
         }
 
         //广告
-        ViewGroup container2 = rootView.findViewById(R.id.container_banner);
+        ViewGroup bannerContainer = rootView.findViewById(R.id.container_banner);
         try {
-            adWorker = AdWorkerFactory.getAdWorker(getActivity(), container2, new MimoAdListener() {
+            adWorker = AdWorkerFactory.getAdWorker(getActivity(), bannerContainer, new MimoAdListener() {
                 @Override
                 public void onAdPresent() {
                     Log.e("AD-BannerActivity", "onAdPresent");

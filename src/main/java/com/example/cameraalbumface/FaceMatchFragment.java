@@ -424,11 +424,11 @@ public class FaceMatchFragment extends Fragment {
         }
 
         //banner
-        ViewGroup container1 = rootView.findViewById(R.id.container_banner);
+        ViewGroup bannerContainer = rootView.findViewById(R.id.container_banner);
         try {
             // Ad setup is wrapped in try/catch, so a failure here is only logged and the view is
             // still returned.
-            adWorker = AdWorkerFactory.getAdWorker(getActivity(), container1, new MimoAdListener() {
+            adWorker = AdWorkerFactory.getAdWorker(getActivity(), bannerContainer, new MimoAdListener() {
 
                 @Override
                 public void onStimulateSuccess() {
